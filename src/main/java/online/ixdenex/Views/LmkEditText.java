@@ -1,0 +1,23 @@
+package online.ixdenex.Views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+/**
+ * The app's EditText, used in layouts as online.ixdenex.Views.LmkEditText.
+ */
+public class LmkEditText extends EditText {
+
+    public LmkEditText(Context context) {
+        super(context);
+    }
+
+    public LmkEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public LmkEditText(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
