@@ -1,6 +1,7 @@
 package online.ixdenex.Adapter;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -25,7 +26,12 @@ public class QuotesFragmentPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         if (position == 0) {
-            return new QuoteRequestedFragment();
+            // QuoteRequestedFragment needs "QUOTESID"; "all" lists every quote the user requested.
+            Bundle args = new Bundle();
+            args.putString("QUOTESID", "all");
+            Fragment requested = new QuoteRequestedFragment();
+            requested.setArguments(args);
+            return requested;
         } else if (position == 1) {
             return new QuoteReceivedFragment();
         } else {
