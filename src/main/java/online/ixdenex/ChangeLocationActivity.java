@@ -64,11 +64,10 @@ public class ChangeLocationActivity extends AppCompatActivity {
 
 
         prefManager = new PrefManager(this);
-        // finish() does not end onCreate, so the setup below, including the network request, still
-        // runs after the redirect.
         if (!prefManager.isFirstTimeLaunch()) {
             launchHomeScreen();
             finish();
+            return;
         }
 
         pDialog = new ProgressDialog(this);

@@ -122,7 +122,7 @@ public class LocationAdapter extends BaseQuickAdapter<LocationModel, BaseViewHol
     public void setSelected(String name) {
         for (int i = 0; i < locations.size(); i++) {
             if (locations.get(i).getLname().equals(name)) {
-                checkedPosition = locations.get(i).getLid();
+                checkedPosition = i;
                 notifyItemChanged(checkedPosition);
             }
         }
