@@ -25,7 +25,7 @@ import java.util.function.Predicate;
  * Part of the API stand-in (see ApiServer): the state in memory and one public method per endpoint /api/name.
  * Lists page by PAGE (10) items (chat messages by CHAT_PAGE, 20), newest first.
  */
-class Api {
+public class Api {
     static final int PAGE = 10, CHAT_PAGE = 20, SOLD = 5, AVAILABLE = 1, HOT_DEALS = 213;
     static final String[] IN = {"states", "cities", "areas"}, TYPE = {"state", "city", "area"}, OUT = {"county", "city", "area", "ward"};
 
@@ -52,7 +52,7 @@ class Api {
     static class Chat { String kind; int ref, a, b; List<Msg> msgs = new ArrayList<>(); }
 
     final ApiServer srv;
-    final JSONObject seed;
+    public final JSONObject seed;
     final String noImage, avatar;
     final Map<Integer, JSONObject> locs = new HashMap<>(), cats = new LinkedHashMap<>();
     final Map<Integer, User> users = new LinkedHashMap<>();

@@ -55,7 +55,7 @@ public class ApiServer {
     private HttpServer http;
     private ExecutorService pool;
     final Map<String, byte[]> files = Collections.synchronizedMap(new HashMap<String, byte[]>());
-    Api api;
+    public Api api;
 
     /** Starts the server once per class loader; a port already taken counts as "already running". */
     public static synchronized ApiServer start(int port) {
