@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK: the "me" request answers id, name, email, first_name and last_name of the token's account.
+// Stand-in for the Facebook SDK: the "me" request answers id, name, email, first_name and last_name of the token's account; it fails (null object) once that token is no longer the current one (logged out).
 package com.facebook;
 
 import android.os.Bundle;
@@ -35,7 +35,7 @@ public class GraphRequest {
             @Override
             public void run() {
                 JSONObject me = null;
-                if (token != null) {
+                if (token != null && token == AccessToken.getCurrentAccessToken()) {
                     int space = token.name.indexOf(' ');
                     try {
                         me = new JSONObject().put("id", token.getUserId()).put("name", token.name).put("email", token.email)

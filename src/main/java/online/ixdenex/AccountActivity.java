@@ -84,7 +84,7 @@ public class AccountActivity extends AppCompatActivity {
                 } else {
                     Intent intent = new Intent(this, LoginActivity.class);
                     // Routes 3 and 4 use request code 2. onActivityResult handles code 2 by
-                    // showing NotificationSettingFragment.
+                    // showing the route's fragment.
                     startActivityForResult(intent, 2);
                 }
                 break;
@@ -163,14 +163,13 @@ public class AccountActivity extends AppCompatActivity {
         }
         if (requestCode == 2) {
             if (resultCode == Activity.RESULT_OK) {
-                // This local variable shadows the field, so the fragment field keeps its previous
-                // value.
-                NotificationSettingFragment fragment = new NotificationSettingFragment();
+                boolean edit = getIntent().getIntExtra("From",0) == 4;
+                Fragment fragment = edit ? new EditProfileFragment() : new NotificationSettingFragment();
                 FragmentManager manager = getSupportFragmentManager();
                 FragmentTransaction ft = manager.beginTransaction();
                 ft.replace(R.id.container2, fragment);
                 ft.commit();
-                getSupportActionBar().setTitle("Notification Setting");
+                getSupportActionBar().setTitle(edit ? "Edit Profile" : "Notification Setting");
 
 
             }

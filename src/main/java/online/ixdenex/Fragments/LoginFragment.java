@@ -188,7 +188,12 @@ public class LoginFragment extends Fragment {
                                     new GraphRequest.GraphJSONObjectCallback() {
                                         @Override
                                         public void onCompleted(JSONObject jsonObject, GraphResponse response) {
-
+                                            if (jsonObject == null) { // the profile request failed
+                                                LoginManager.getInstance().logOut();
+                                                loading = false;
+                                                hidepDialog();
+                                                return;
+                                            }
                                             Log.e("TAG", jsonObject.toString());
                                             try {
                                                 facebookId = jsonObject.getString("id");
@@ -302,7 +307,7 @@ public class LoginFragment extends Fragment {
                         String token = user.getString("token");
                         //store token value
                         AppController.getInstance().getPrefManager().setToken(token);
-                        String dp_url="https://media.example/uploads/profile_photos/"+user.getString("profile_photo");
+                        String dp_url=AppURL.PROFILE_PHOTOS+user.getString("profile_photo");
                         int user_id = user.getInt("id");
                         prefManager.setUserId(String.valueOf(user_id));
                         AppController.getInstance().setId(user_id);
@@ -416,7 +421,7 @@ public class LoginFragment extends Fragment {
                         String gp_id = user.getString("gp_profile");
                         String fb_id = user.getString("fb_profile");
                         String gender=user.getString("gender");
-                        String dp_url="https://media.example/uploads/profile_photos/"+user.getString("profile_photo");
+                        String dp_url=AppURL.PROFILE_PHOTOS+user.getString("profile_photo");
                         int user_id = user.getInt("id");
                         prefManager.setUserId(String.valueOf(user_id));
                         AppController.getInstance().setId(user_id);

@@ -122,9 +122,7 @@ public class RegistertationFragment extends Fragment {
 
                         LoginFragment detailFragment = new LoginFragment();
                         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                        // Unlike the login link, this adds LoginFragment on top of this one in the
-                        // container instead of replacing it.
-                        transaction.add(R.id.container, detailFragment);
+                        transaction.replace(R.id.container, detailFragment);
                         transaction.commit();
 
 
