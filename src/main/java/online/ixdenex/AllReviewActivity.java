@@ -86,6 +86,7 @@ public class AllReviewActivity extends AppCompatActivity implements BaseQuickAda
         mAdapter = new ReviewAdapter(this, review);
         mAdapter.openLoadAnimation(1);
         lv.setAdapter(mAdapter);
+        mAdapter.setOnLoadMoreListener(this, lv);
         // The first page always starts at offset "0".
         LoadReviews("0");
 
@@ -142,6 +143,7 @@ public class AllReviewActivity extends AppCompatActivity implements BaseQuickAda
                             country.setProfile_photo(temp.getString("profile_photo"));
                             review.add(country);
                         }
+                        mAdapter.loadMoreComplete();
 
                     } else if (response_code == 206) {
                         // Status 206 shows the empty-items layout and adds no rows.

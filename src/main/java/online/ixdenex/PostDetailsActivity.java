@@ -214,6 +214,7 @@ public class PostDetailsActivity extends AppCompatActivity implements Constants 
         locationlyt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (pLat == null) return; // no location before the details arrive
                 Intent addressintent = new Intent(PostDetailsActivity.this, MapsActivity.class);
                 addressintent.putExtra("lat", pLat);
                 addressintent.putExtra("lng", pLong);
@@ -301,6 +302,7 @@ public class PostDetailsActivity extends AppCompatActivity implements Constants 
         messagetv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (psellerid == null) return; // no seller before the details arrive
                 if (session.isLoggedIn()) {
                     // Ids are compared as strings, so a seller id equal to the signed-in user's id
                     // blocks chatting with oneself.
@@ -313,7 +315,7 @@ public class PostDetailsActivity extends AppCompatActivity implements Constants 
                         chatintent.putExtra("pname", pname);
                         // The gallery prefix is stripped so the chat screen receives only the
                         // cover file name.
-                        chatintent.putExtra("ppic", featuredimage.replace("https://media.marketplace.example/uploads/gallery/", ""));
+                        chatintent.putExtra("ppic", featuredimage.replace(AppURL.IMAGE_GALLERY, ""));
                         chatintent.putExtra("pprice", pprice);
                         chatintent.putExtra("post_quote", true);
                         startActivity(chatintent);
@@ -394,7 +396,7 @@ public class PostDetailsActivity extends AppCompatActivity implements Constants 
                         pLong = JSONObjectHandler.getString(data, "longitude");
                         JSONObjectHandler.getString(data, "seller_name");
                         psellerid = JSONObjectHandler.getString(data, "seller_id");
-                        Log.e("PIC", "https://users.marketplace.example/uploads/profile_photos/" + JSONObjectHandler.getString(data, "seller_profile_pic"));
+                        Log.e("PIC", AppURL.PROFILE_PHOTOS + JSONObjectHandler.getString(data, "seller_profile_pic"));
 
                         // Unlike JSONObjectHandler, these direct getInt/getString calls throw
                         // JSONException on a missing key. Control then jumps to the catch, and
@@ -410,7 +412,7 @@ public class PostDetailsActivity extends AppCompatActivity implements Constants 
 
                         // item is the second menu entry, taken in onCreateOptionsMenu. Only the
                         // filled state is applied here; the outline icon is left as inflated.
-                        if (isLiked == 1) {
+                        if (isLiked == 1 && item != null) {
                             item.setIcon(R.drawable.wish_filled_menu);
                         }
 
@@ -428,15 +430,16 @@ public class PostDetailsActivity extends AppCompatActivity implements Constants 
 
                         JSONObject imgobj = data.getJSONObject("images");
                         String cover_image = JSONObjectHandler.getString(data, "cover_image");
-                        featuredimage = "https://media.marketplace.example/uploads/gallery/" + cover_image;
+                        featuredimage = AppURL.IMAGE_GALLERY + cover_image;
                         // The cover image always takes slot 0, even when image_count is 0. Extra
                         // images follow under 1-based keys, so an images object of 3 entries reads
                         // img1, img2 and img3, and the slider holds 4 items.
+                        sliderImages.clear(); // a deep link has added them already
                         PostImageSliderModel imageitem1 = new PostImageSliderModel(featuredimage, "null", false);
                         sliderImages.add(imageitem1);
                         if (data.getInt("image_count") > 0) {
                             for (int i = 0; i < imgobj.length(); i++) {
-                                String postimage = "https://media.marketplace.example/uploads/gallery/" + imgobj.getString("img" + (i + 1));
+                                String postimage = AppURL.IMAGE_GALLERY + imgobj.getString("img" + (i + 1));
                                 PostImageSliderModel imageitem = new PostImageSliderModel(postimage, "null", false);
                                 sliderImages.add(imageitem);
                             }
@@ -548,11 +551,10 @@ public class PostDetailsActivity extends AppCompatActivity implements Constants 
                     int status = JSONObjectHandler.getInt(jsonObject, "status");
                     if (status == 200) {
                         JSONObject data = JSONObjectHandler.getJSONObject(jsonObject, "data");
-                        // This local shadows the postid field. The field keeps the unique id taken
-                        // from the link, and that is what the like, review and chat actions send.
-                        String postid = JSONObjectHandler.getString(data, "post_id");
-                        // The numeric post id is resolved and passed to LoadDescription, which
-                        // then loads the same ad and runs its own fill of every view.
+                        // The numeric post id replaces the unique id taken from the link, so the like,
+                        // review and chat actions send the same id as every other entry.
+                        postid = JSONObjectHandler.getString(data, "post_id");
+                        // LoadDescription then loads the same ad, fills the images afresh and counts the view.
                         LoadDescription(postid);
                         ad_uniqueid = JSONObjectHandler.getString(data, "unique_id");
                         String price = JSONObjectHandler.getString(data, "price");
@@ -578,7 +580,7 @@ public class PostDetailsActivity extends AppCompatActivity implements Constants 
                         post_rating.setRating(Float.parseFloat(data.getString("rating")));
                         ratings_post.setText(data.getString("post_review_count") + " Ratings");
 
-                        if (isLiked == 1) {
+                        if (isLiked == 1 && item != null) {
                             item.setIcon(R.drawable.wish_filled_menu);
                         }
 
@@ -591,12 +593,12 @@ public class PostDetailsActivity extends AppCompatActivity implements Constants 
 
                         JSONObject imgobj = data.getJSONObject("images");
                         String cover_image = JSONObjectHandler.getString(data, "cover_image");
-                        featuredimage = "https://media.marketplace.example/uploads/gallery/" + cover_image;
+                        featuredimage = AppURL.IMAGE_GALLERY + cover_image;
                         PostImageSliderModel imageitem1 = new PostImageSliderModel(featuredimage, "null", false);
                         sliderImages.add(imageitem1);
                         if (data.getInt("image_count") > 0) {
                             for (int i = 0; i < imgobj.length(); i++) {
-                                String postimage = "https://media.marketplace.example/uploads/gallery/" + imgobj.getString("img" + (i + 1));
+                                String postimage = AppURL.IMAGE_GALLERY + imgobj.getString("img" + (i + 1));
                                 PostImageSliderModel imageitem = new PostImageSliderModel(postimage, "null", false);
                                 sliderImages.add(imageitem);
                             }
@@ -633,8 +635,6 @@ public class PostDetailsActivity extends AppCompatActivity implements Constants 
                             postdesc.setText(Html.fromHtml(desc));
                         }
                         sellername.setText(psellername);
-
-                        AppController.getInstance().IncreaseView(roomid);
 
                     } else if (status == 206) {
                         Toast.makeText(PostDetailsActivity.this, "Data not found", Toast.LENGTH_SHORT).show();
@@ -691,6 +691,7 @@ public class PostDetailsActivity extends AppCompatActivity implements Constants 
         // The entry at index 1 of menu_post_details is kept so the response handlers can switch
         // its icon once is_liked arrives.
         item = menu.getItem(1);
+        if (isLiked == 1) item.setIcon(R.drawable.wish_filled_menu); // details may come first
         return true;
     }
 
@@ -723,7 +724,7 @@ public class PostDetailsActivity extends AppCompatActivity implements Constants 
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Post");
             // The shared link ends with the ad's unique id. Opening it comes back through the
             // ACTION_VIEW branch of onCreate.
-            sendIntent.putExtra(Intent.EXTRA_TEXT, "https://marketplace.example/index.php/en/ads/" + ad_uniqueid);
+            sendIntent.putExtra(Intent.EXTRA_TEXT, AppURL.AD_SHARE_LINK + ad_uniqueid);
             startActivity(Intent.createChooser(sendIntent, "Share link!"));
 
         }

@@ -156,6 +156,7 @@ public class ReportThisADActivity extends AppCompatActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    hideDialog();
                 }
             }
         }, new Response.ErrorListener() {

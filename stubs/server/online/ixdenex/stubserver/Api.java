@@ -344,7 +344,7 @@ class Api {
         a.title = r.s("title_en"); a.desc = r.s("descriptions_en"); a.tags = r.s("tags"); a.contact = r.s("contact_for_price").equals("1");
         try { a.price = a.contact ? 0 : Double.parseDouble(r.s("price")); } catch (NumberFormatException e) { a.price = 0; }
         a.phone = r.s("phone_no"); a.hidePhone = r.s("hide_phone_number").equals("1"); a.hideEmail = r.s("hide_email").equals("1");
-        a.hideAddress = r.s("hide_physical_address").equals("1"); a.address = r.s("address");
+        a.hideAddress = r.s("hide_physical_address").equals("1"); a.address = r.s("address"); a.video = r.s("video_url");
         a.country = r.i("country"); a.state = r.i("state"); a.city = r.i("city"); a.area = r.i("area");
         a.lat = r.s("latitude").isEmpty() ? "0.0" : r.s("latitude"); a.lng = r.s("longitude").isEmpty() ? "0.0" : r.s("longitude");
         a.parent = r.i("parent_category"); a.sub = r.i("sub_category");
