@@ -39,11 +39,10 @@ public class CategoryPostsActivity extends AppCompatActivity {
         b.putString("is_quote_child", i.getStringExtra("is_quote_child"));
         setB(b);
 
-        // The category values are written to UniversalPreferences as well as to b. Each write
-        // replaces the value stored under that key.
+        // The category values are written to UniversalPreferences as well as to b.
         UniversalPreferences.getInstance().put("categoryId", i.getStringExtra("categoryId"));
         UniversalPreferences.getInstance().put("is_quote_parent", i.getStringExtra("is_quote_parent"));
-        UniversalPreferences.getInstance().put("is_quote_parent", i.getStringExtra("is_quote_child"));
+        UniversalPreferences.getInstance().put("is_quote_child", i.getStringExtra("is_quote_child"));
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

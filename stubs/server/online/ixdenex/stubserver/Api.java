@@ -79,6 +79,7 @@ class Api {
         for (int i = 0; i < cl.length(); i++) {
             JSONObject c = cl.getJSONObject(i);
             cats.put(c.getInt("id"), c.put("parent", 0));
+            srv.files.put(c.getString("fa_icon"), srv.files.remove(srv.image(48, 48, c.getString("fa_icon")))); // served under ICONS
             for (int j = 0; j < c.getJSONArray("subs").length(); j++)
                 cats.put(c.getJSONArray("subs").getJSONObject(j).getInt("id"), c.getJSONArray("subs").getJSONObject(j).put("parent", c.getInt("id")));
         }

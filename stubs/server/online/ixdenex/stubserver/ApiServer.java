@@ -47,10 +47,12 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * mark_as_unsold, delete_ad, plans, make_payment, chat_list, chat_quote_list, chat_details, quote_chat_details,
  * send_message, send_quote_chat_message, add_quote (multipart or form), received_quote, requested_quote,
  * sharable_quote. Files: GET /uploads/{thumbs,gallery,profile_photos,flags,videos}/name (one store; images
- * generated at start-up or uploaded). Links: /index.php/en/ads/unique_id, /index.php/en/ads/share/id1,id2,
- * /index.php/en/quote/quote_id (small HTML pages).
+ * generated at start-up or uploaded; category icons, named fa_icon, under ICONS). Links: /index.php/en/ads/unique_id,
+ * /index.php/en/ads/share/id1,id2, /index.php/en/quote/quote_id (small HTML pages).
  */
 public class ApiServer {
+    /** Where the app looks for category icons (named by fa_icon). */
+    static final String ICONS = "/application/modules/themes/views/main/assets/images/icon/";
     private static ApiServer running;
     private HttpServer http;
     private ExecutorService pool;
@@ -111,7 +113,7 @@ public class ApiServer {
                 }
                 if (out == null) { reply(ex, 404, "text/plain", "no such endpoint".getBytes(UTF_8)); return; }
                 reply(ex, 200, "application/json; charset=utf-8", out.toString().getBytes(UTF_8));
-            } else if (path.startsWith("/uploads/")) {
+            } else if (path.startsWith("/uploads/") || path.startsWith(ICONS)) {
                 String name = path.substring(path.lastIndexOf('/') + 1);
                 byte[] f = files.get(name);
                 String type = name.endsWith(".png") ? "image/png" : name.matches(".*\\.jpe?g") ? "image/jpeg"

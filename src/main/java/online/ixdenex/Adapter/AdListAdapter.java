@@ -156,7 +156,7 @@ public class AdListAdapter extends BaseQuickAdapter<AdListModel, BaseViewHolder>
         if (aspectRatio < 0.5) {
             aspectRatio = 1f;
         }
-        Uri uri = Uri.parse("https://media.classifieds.example/uploads/thumbs/" + item.getImageUrl());
+        Uri uri = Uri.parse(AppURL.IMAGE_THUMBS + item.getImageUrl());
         productimage.setAspectRatio(aspectRatio);
         // A random colour drawn behind the image, picked fresh on every bind.
         productimage.setBackgroundColor(getRandomMaterialColor("400"));

@@ -17,6 +17,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.List;
 
+import online.ixdenex.AppConfig.AppURL;
 import online.ixdenex.AppConfig.Constants;
 import online.ixdenex.Model.AdListModel;
 import online.ixdenex.R;
@@ -104,7 +105,7 @@ public class HdListAdapter extends BaseQuickAdapter<AdListModel, BaseViewHolder>
         if (aspectRatio < 0.5) {
             aspectRatio = 1f;
         }
-        Uri uri = Uri.parse("https://media.classifieds.example/uploads/thumbs/" + item.getImageUrl());
+        Uri uri = Uri.parse(AppURL.IMAGE_THUMBS + item.getImageUrl());
         productimage.setAspectRatio(aspectRatio);
         productimage.setBackgroundColor(getRandomMaterialColor("400"));
         productimage.setImageURI(uri);

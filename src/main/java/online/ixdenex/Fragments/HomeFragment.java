@@ -74,8 +74,8 @@ public class HomeFragment extends Fragment implements BaseQuickAdapter.RequestLo
     private List<AdListModel> ads;
     private AdListModel pm;
     /**
-     * Last page number requested for the grid; only ever incremented here and sent as "page" by
-     * LoadMoreAds.
+     * Last page number requested for the grid; back to 0 with each page 0 answer, sent as "page"
+     * by LoadMoreAds.
      */
     private int currentpage_number = 0;
     /**
@@ -268,9 +268,9 @@ public class HomeFragment extends Fragment implements BaseQuickAdapter.RequestLo
                     // of this tick throws.
                     handler.postDelayed(this, 2000);
 
-                    // Scroll only while count is a valid position; with an empty row this tick
-                    // does nothing and just waits for the next one.
-                    if (count<HdAdapter.getItemCount()) {
+                    // Scroll only while count is a valid position; with fewer than two deals
+                    // this tick does nothing and just waits for the next one.
+                    if (HdAdapter.getItemCount() > 1 && count<HdAdapter.getItemCount()) {
 
 
                         // Reverse at either end. With 3 items the scroll positions go 1, 2, 1, 0,
@@ -335,12 +335,7 @@ public class HomeFragment extends Fragment implements BaseQuickAdapter.RequestLo
                 // chosen filter.
                 mFilterCategoryValue = AppURL.HOME_Filter_Category_BuySell;
 
-                // Page 0 and the next page are requested together. ads is cleared only when the
-                // page 0 response arrives, so the extra page stays on screen only if it arrives
-                // after that.
                 LoadRecentsAds(mFilterCategoryValue);
-                currentpage_number++;
-                LoadMoreAds(currentpage_number, mFilterCategoryValue);
             }
         });
 
@@ -357,8 +352,6 @@ public class HomeFragment extends Fragment implements BaseQuickAdapter.RequestLo
 
                 mFilterCategoryValue = AppURL.HOME_Filter_Category_Services;
                 LoadRecentsAds(mFilterCategoryValue);
-                currentpage_number++;
-                LoadMoreAds(currentpage_number, mFilterCategoryValue);
             }
         });
 
@@ -376,8 +369,6 @@ public class HomeFragment extends Fragment implements BaseQuickAdapter.RequestLo
 
                 mFilterCategoryValue = AppURL.HOME_Filter_Category_All;
                 LoadRecentsAds(mFilterCategoryValue);
-                currentpage_number++;
-                LoadMoreAds(currentpage_number, mFilterCategoryValue);
             }
         });
 
@@ -429,6 +420,8 @@ public class HomeFragment extends Fragment implements BaseQuickAdapter.RequestLo
                 // Cleared before parsing, so a failed or non-200 response leaves the grid empty
                 // rather than stale.
                 ads.clear();
+                currentpage_number = 0;
+                mAdapter.loadMoreComplete();
                 Log.e("TAG", response);
                 try {
                     JSONObject jObj = new JSONObject(response);
@@ -865,8 +858,7 @@ public class HomeFragment extends Fragment implements BaseQuickAdapter.RequestLo
     }
     @Override
     public void onRefresh() {
-        // Both lists are emptied before the reloads. The grid returns to page 0 while
-        // currentpage_number keeps its value.
+        // Both lists are emptied before the reloads. The grid returns to page 0.
         ads.clear();
         posts.clear();
         LoadRecentsAds(mFilterCategoryValue);

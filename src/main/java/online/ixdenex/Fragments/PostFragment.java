@@ -88,7 +88,7 @@ public class PostFragment extends Fragment implements BaseQuickAdapter.RequestLo
         // If the preference is absent, the category id is "" and is sent to the server unchanged.
         catid = (String) UniversalPreferences.getInstance().get("categoryId", "");
         is_quote_parent = (String) UniversalPreferences.getInstance().get("is_quote_parent", "");
-        is_quote_child = (String) UniversalPreferences.getInstance().get("is_quote_parent", "");
+        is_quote_child = (String) UniversalPreferences.getInstance().get("is_quote_child", "");
 
         posts = new ArrayList<>();
         session = new SessionManager(getActivity());
@@ -141,6 +141,9 @@ public class PostFragment extends Fragment implements BaseQuickAdapter.RequestLo
                     // The tick only toggles the local selection and sends no request.
                     item.setSelected(!item.isSelected());
 
+                } else if (!session.isLoggedIn()) {
+                    // A guest's like goes to login, as on home.
+                    startActivityForResult(new Intent(getActivity(), LoginActivity.class), 1);
                 } else {
 
                     // The local favourite flag flips before AddFavourite is called. It is not tied
