@@ -64,7 +64,6 @@ public class BrowseTest {
         return l;
     }
 
-    /** Product ids of the list a card adapter shows. */
     /** Ids of every page of a list endpoint. */
     private static List<String> allIds(String url, String... kv) throws Exception {
         List<String> all = new ArrayList<>(), page;
@@ -77,6 +76,7 @@ public class BrowseTest {
         return all;
     }
 
+    /** Product ids of the list a card adapter shows. */
     private static List<String> shown(RecyclerView lv) throws Exception {
         Field data = BaseQuickAdapter.class.getDeclaredField("mData");
         data.setAccessible(true);
