@@ -33,6 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import online.ixdenex.AppConfig.AppURL;
 import online.ixdenex.Fragments.HomeFragment;
+import online.ixdenex.Fragments.PostFragment;
 import online.ixdenex.Helper.PrefManager;
 import online.ixdenex.Model.AdListModel;
 import online.ixdenex.Model.CategoryModel;
@@ -219,6 +220,10 @@ public class BrowseTest {
         RecyclerView pl = cat.findViewById(R.id.post_lv);
         TestApp.waitFor(() -> !shown(pl).isEmpty());
         List<String> all = allIds(AppURL.URL_GET_POSTS_BY_CATEGORY_ID, "category_id", "31", "country_id", "1");
+        pageTo(pl, all.size());
+        assertEquals(all, shown(pl));
+        ((PostFragment) cat.getSupportFragmentManager().getFragments().get(0)).onRefresh();
+        TestApp.waitFor(() -> shown(pl).size() == 10);
         pageTo(pl, all.size());
         assertEquals(all, shown(pl));
 

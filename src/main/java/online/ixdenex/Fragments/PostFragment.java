@@ -204,6 +204,8 @@ public class PostFragment extends Fragment implements BaseQuickAdapter.RequestLo
                         // Cleared only on 200. On 206 or any other status the previous posts stay
                         // in the list and only the empty view changes.
                         posts.clear();
+                        currentpage_number = 0;
+                        mAdapter.loadMoreComplete();
 
                         JSONArray junodeArray = JSONObjectHandler.getJSONArray(jobj, "data");
                         for (int i = 0; i < junodeArray.length(); i++) {
@@ -285,8 +287,7 @@ public class PostFragment extends Fragment implements BaseQuickAdapter.RequestLo
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("category_id", categoryId);
-                // The first load always asks for page 0. Paging continues from currentpage_number,
-                // which this method does not change.
+                // The first load always asks for page 0; its answer restarts paging at page 1.
                 params.put("page", "0");
                 params.put("user_id", "" + AppController.getInstance().getId());
                 params.put("location_id", "" + AppController.getInstance().getLocationid());
