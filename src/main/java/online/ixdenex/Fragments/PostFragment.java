@@ -88,7 +88,7 @@ public class PostFragment extends Fragment implements BaseQuickAdapter.RequestLo
         // If the preference is absent, the category id is "" and is sent to the server unchanged.
         catid = (String) UniversalPreferences.getInstance().get("categoryId", "");
         is_quote_parent = (String) UniversalPreferences.getInstance().get("is_quote_parent", "");
-        is_quote_child = (String) UniversalPreferences.getInstance().get("is_quote_parent", "");
+        is_quote_child = (String) UniversalPreferences.getInstance().get("is_quote_child", "");
 
         posts = new ArrayList<>();
         session = new SessionManager(getActivity());
@@ -141,6 +141,9 @@ public class PostFragment extends Fragment implements BaseQuickAdapter.RequestLo
                     // The tick only toggles the local selection and sends no request.
                     item.setSelected(!item.isSelected());
 
+                } else if (!session.isLoggedIn()) {
+                    // A guest's like goes to login, as on home.
+                    startActivityForResult(new Intent(getActivity(), LoginActivity.class), 1);
                 } else {
 
                     // The local favourite flag flips before AddFavourite is called. It is not tied
@@ -201,6 +204,8 @@ public class PostFragment extends Fragment implements BaseQuickAdapter.RequestLo
                         // Cleared only on 200. On 206 or any other status the previous posts stay
                         // in the list and only the empty view changes.
                         posts.clear();
+                        currentpage_number = 0;
+                        mAdapter.loadMoreComplete();
 
                         JSONArray junodeArray = JSONObjectHandler.getJSONArray(jobj, "data");
                         for (int i = 0; i < junodeArray.length(); i++) {
@@ -282,8 +287,7 @@ public class PostFragment extends Fragment implements BaseQuickAdapter.RequestLo
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("category_id", categoryId);
-                // The first load always asks for page 0. Paging continues from currentpage_number,
-                // which this method does not change.
+                // The first load always asks for page 0; its answer restarts paging at page 1.
                 params.put("page", "0");
                 params.put("user_id", "" + AppController.getInstance().getId());
                 params.put("location_id", "" + AppController.getInstance().getLocationid());
