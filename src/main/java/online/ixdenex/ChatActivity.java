@@ -84,6 +84,7 @@ public class ChatActivity extends AppCompatActivity implements BaseQuickAdapter.
     private ChatModel chatsModel;
     private int positionStart;
     final Handler handler = new Handler();
+    private Runnable poll;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -178,9 +179,9 @@ public class ChatActivity extends AppCompatActivity implements BaseQuickAdapter.
         suggestionslv.setAdapter(cAdapter);
 
 
-        //Fetching Chats, refreshed every 30 seconds
+        //Fetching Chats, refreshed every 30 seconds while the screen is in front (onResume/onPause)
 
-        handler.postDelayed(new Runnable() {
+        poll = new Runnable() {
             @Override
             public void run() {
                 // post_quote true fetches through LoadChat, false through LoadQuoteChat. The send
@@ -193,7 +194,7 @@ public class ChatActivity extends AppCompatActivity implements BaseQuickAdapter.
 
                 handler.postDelayed(this, 30000);
             }
-        }, 0);
+        };
 
         cAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
@@ -230,9 +231,9 @@ public class ChatActivity extends AppCompatActivity implements BaseQuickAdapter.
         else
             prodname.setText(pname);
         pricetv.setText(pPrice);
-        // The thumbnail URL is the fixed prefix plus pPic. When no ppic extra was passed, pPic is
+        // The thumbnail URL is the thumbs folder plus pPic. When no ppic extra was passed, pPic is
         // "" and the URL ends at the folder.
-        Uri imageUri = Uri.parse("https://media.app-host.example/uploads/thumbs/" + pPic);
+        Uri imageUri = Uri.parse(AppURL.IMAGE_THUMBS + pPic);
         prodpic.setImageURI(imageUri);
         mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
@@ -452,8 +453,9 @@ public class ChatActivity extends AppCompatActivity implements BaseQuickAdapter.
                         total_records = obj.getInt("total_count");
                         // Each poll clears the whole list and refills it from page 0. Bubbles
                         // added locally, and pages added by load-more, are replaced by whatever
-                        // page 0 of the server holds.
+                        // page 0 of the server holds, so load-more starts again after page 0.
                         chats.clear();
+                        currentpage_number = 0;
                         for (int i = 0; i < arr.length(); i++) {
                             JSONObject user = arr.getJSONObject(i);
                             // A message whose from_id equals the logged-in id becomes type 2 (own
@@ -542,6 +544,7 @@ public class ChatActivity extends AppCompatActivity implements BaseQuickAdapter.
                         JSONArray arr = obj.getJSONArray("data");
                         total_records = obj.getInt("total_count");
                         chats.clear();
+                        currentpage_number = 0;
                         for (int i = 0; i < arr.length(); i++) {
                             JSONObject user = arr.getJSONObject(i);
                             if (user.getInt("from_id") == AppController.getInstance().getId()) {
@@ -608,6 +611,7 @@ public class ChatActivity extends AppCompatActivity implements BaseQuickAdapter.
         LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
                 new IntentFilter("pushNotification"));
         NotificationUtils.clearNotifications(getApplicationContext());
+        handler.post(poll);
     }
 
     @Override
@@ -615,6 +619,7 @@ public class ChatActivity extends AppCompatActivity implements BaseQuickAdapter.
         // Unregistering here matches the registration in onResume, so each resume/pause pair
         // registers the receiver exactly once.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
+        handler.removeCallbacks(poll);
         super.onPause();
 
     }
@@ -632,8 +637,8 @@ public class ChatActivity extends AppCompatActivity implements BaseQuickAdapter.
                 if (chats.size() >= total_records) {
                     mAdapter.loadMoreEnd();
                 } else {
-                    // The page counter only increases. The 30-second poll always asks for page 0
-                    // and does not touch this counter.
+                    // The 30-second poll reloads page 0 and resets this counter; a failed
+                    // request takes it back.
                     currentpage_number = currentpage_number + 1;
                     if (isPostClicked)
                         LoadMoreChat(currentpage_number);
@@ -700,6 +705,8 @@ public class ChatActivity extends AppCompatActivity implements BaseQuickAdapter.
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                currentpage_number--;
+                mAdapter.loadMoreFail();
                 Toast.makeText(ChatActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }) {
@@ -772,6 +779,8 @@ public class ChatActivity extends AppCompatActivity implements BaseQuickAdapter.
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                currentpage_number--;
+                mAdapter.loadMoreFail();
                 Toast.makeText(ChatActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }) {
@@ -792,14 +801,5 @@ public class ChatActivity extends AppCompatActivity implements BaseQuickAdapter.
 
         };
         AppController.getInstance().addToRequestQueue(strReq, "chatlist");
-    }
-
-
-    @Override
-    public void onBackPressed() {
-        // This removes every pending callback on the handler, including the 30-second poll. It is
-        // the only place where polling stops.
-        handler.removeCallbacksAndMessages(null);
-        super.onBackPressed();
     }
 }

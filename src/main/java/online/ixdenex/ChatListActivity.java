@@ -44,7 +44,6 @@ import online.ixdenex.FCM.NotificationUtils;
 import online.ixdenex.Helper.PrefManager;
 import online.ixdenex.Helper.SessionManager;
 import online.ixdenex.Model.ChatListModel;
-import online.ixdenex.Model.ChatModel;
 import online.ixdenex.Services.GoogleLocationService;
 import online.ixdenex.Views.DividerItemDecoration;
 
@@ -143,7 +142,8 @@ public class ChatListActivity extends AppCompatActivity {
         mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                ChatListModel chatObject = chats.get(position);
+                // The adapter's rows, which a search may have filtered.
+                ChatListModel chatObject = (ChatListModel) adapter.getItem(position);
                 Intent intent = new Intent(ChatListActivity.this, ChatActivity.class);
                 intent.putExtra("uname", chatObject.getUsername());
                 intent.putExtra("uid", chatObject.getUid());
@@ -248,20 +248,21 @@ public class ChatListActivity extends AppCompatActivity {
      * of the matching chat row
      * */
     private void handlePushNotification(Intent intent) {
-        ChatModel message = (ChatModel) intent.getSerializableExtra("message");
+        String message = intent.getStringExtra("message");
         String uid = intent.getStringExtra("uid");
         String pid = intent.getStringExtra("postid");
 
         // The list is updated only when both message and uid are present. A missing postid matches
         // no row, because equals(null) is false.
         if (message != null && uid != null) {
-            updateRow(pid, uid, message);
+            updateRow1(pid, uid, message);
         }
     }
 
 
     /**
-     * Same matching as updateRow, but takes the message text directly.
+     * Sets the last message text of the post chat whose uid and post id both match. Quote chats
+     * are never touched. Every row needs a non-null uid and post id, since equals is called on them.
      */
     private void updateRow1(String pid, String uid, String message) {
         ChatListModel c;
@@ -270,32 +271,8 @@ public class ChatListActivity extends AppCompatActivity {
                 int index = chats.indexOf(cn);
                 c = cn;
                 c.setLastmsg(message);
-                // Same remove and re-add at one index as in updateRow. The break must follow it,
-                // or the next iteration would throw ConcurrentModificationException.
-                chats.remove(index);
-                chats.add(index, c);
-                break;
-            }
-        }
-        mAdapter.notifyDataSetChanged();
-    }
-
-    /**
-     * Sets the last message text of the post chat whose uid and post id both match. Quote chats
-     * are never touched. If nothing matches, the list is unchanged but the adapter is still
-     * refreshed. Every row needs a non-null uid and post id, since equals is called on them.
-     */
-    private void updateRow(String pid, String uid, ChatModel message) {
-        ChatListModel c;
-        for (ChatListModel cn : chats) {
-            if (cn.getUid().equals(uid) && cn.getPostid().equals(pid)) {
-                int index = chats.indexOf(cn);
-                c = cn;
-                c.setLastmsg(message.getmText());
-                // Removing and re-adding at the same index keeps the row's position. The break
-                // below is required: resuming this for-each after changing chats structurally
-                // would throw ConcurrentModificationException. So only the first row matching both
-                // uid and post id is updated.
+                // Removing and re-adding at the same index keeps the row's position. The break must
+                // follow it, or the next iteration would throw ConcurrentModificationException.
                 chats.remove(index);
                 chats.add(index, c);
                 break;

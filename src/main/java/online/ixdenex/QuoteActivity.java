@@ -41,6 +41,7 @@ import online.ixdenex.Adapter.QuotesFragmentPagerAdapter;
 import online.ixdenex.AppConfig.AppController;
 import online.ixdenex.AppConfig.AppURL;
 import online.ixdenex.AppConfig.JSONObjectHandler;
+import online.ixdenex.Fragments.QuoteRequestedFragment;
 import online.ixdenex.Helper.PrefManager;
 import online.ixdenex.Helper.SQLiteHandler;
 import online.ixdenex.Model.CategoryModel;
@@ -50,7 +51,8 @@ import org.json.JSONObject;
 
 /**
  * Ask for a quote (title, message, categories that take quotes, location, call permission with
- * phone, optional video), and the user's requested and received quotes in two tabs. A quote is
+ * phone, optional video), and the user's requested and received quotes in two tabs; a shared
+ * quote link (ACTION_VIEW) shows that one quote. A quote is
  * uploaded in the background after the screen closes; its progress shows on MainActivity's banner
  * through AppController's observer.
  */
@@ -107,6 +109,20 @@ public class QuoteActivity extends AppCompatActivity implements View.OnClickList
         }
         checked = new boolean[quoteCategories.size()];
         phone_edt.setText(db.getuserdetails().get("mobile"));
+
+        // A shared quote link (AppURL.QUOTE_SHARE_LINK + id) shows that one quote.
+        Uri link = getIntent().getData();
+        if (link != null) {
+            Bundle args = new Bundle();
+            args.putString("QUOTESID", link.getLastPathSegment());
+            QuoteRequestedFragment shared = new QuoteRequestedFragment();
+            shared.setArguments(args);
+            getSupportFragmentManager().beginTransaction().replace(R.id.shared_quote_lyt, shared).commit();
+            getSupportActionBar().setTitle("Quote");
+            form_lyt.setVisibility(View.GONE);
+            switch_btn.setVisibility(View.GONE);
+            findViewById(R.id.shared_quote_lyt).setVisibility(View.VISIBLE);
+        }
     }
 
     @Override

@@ -279,6 +279,13 @@ class Api {
         return ok().put(key, out);
     }
 
+    /** A quote reaches the users who have an ad in its country and one of its categories. */
+    boolean sells(User u, Quote q) {
+        List<String> cs = Arrays.asList(q.cats.split("\\s*,\\s*"));
+        for (Ad a : ads.values()) if (a.user == u.id && a.country == q.country && (cs.contains("" + a.sub) || cs.contains("" + a.parent))) return true;
+        return false;
+    }
+
     JSONObject chatList(Req r, String kind) throws Exception {
         User me = auth(r, "user_id");
         List<Chat> l = new ArrayList<>();
@@ -692,7 +699,7 @@ class Api {
     public JSONObject received_quote(Req r) throws Exception {
         final User u = auth(r, "user_id");
         final int c = r.i("country_id");
-        return quotes(r, "received_quotes", q -> q.user != u.id && q.country == c);
+        return quotes(r, "received_quotes", q -> q.user != u.id && q.country == c && sells(u, q));
     }
 
     public JSONObject requested_quote(Req r) throws Exception {

@@ -11,6 +11,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.ArrayList;
 
+import online.ixdenex.AppConfig.AppURL;
 import online.ixdenex.AppConfig.Constants;
 import online.ixdenex.Model.ChatListModel;
 import online.ixdenex.R;
@@ -56,7 +57,7 @@ public class ChatListAdapter extends BaseQuickAdapter<ChatListModel, BaseViewHol
         // The user name must be non-empty; its first letter, upper-cased, fills the avatar text.
         first_ltr_lyt.setText(item.getUsername().substring(0, 1).toUpperCase());
         prodpic.setImageURI(
-                Uri.parse("https://media.classifieds.example/uploads/thumbs/" + item.getImageurl()));
+                Uri.parse(AppURL.IMAGE_THUMBS + item.getImageurl()));
     }
 
     @Override

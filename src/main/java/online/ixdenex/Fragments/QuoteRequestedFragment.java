@@ -376,6 +376,8 @@ public class QuoteRequestedFragment extends Fragment implements SwipeRefreshLayo
 
                             Quote item = new Quote();
                             item.setName(author);
+                            // The quote's author is the chat partner of the message button.
+                            item.setUsername(author);
                             item.setId(id);
                             item.setUser_id(user);
                             item.setQuote_id(quote_id);

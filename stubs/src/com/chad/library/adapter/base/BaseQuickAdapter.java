@@ -105,6 +105,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyDataSetChanged();
     }
 
+    public T getItem(int position) {
+        return mData.get(position);
+    }
+
     public void addData(T data) {
         mData.add(data);
         notifyDataSetChanged();
