@@ -214,7 +214,8 @@ public class ChatQuoteTest {
         assertEquals("Leaking sink", text(quote, R.id.qtitle));
         assertEquals("Plumbing", text(quote, R.id.qcategories));
         assertEquals("0700111222", text(quote, R.id.qmobile));
-        assertEquals(View.VISIBLE, quote.findViewById(R.id.contactbtn).getVisibility());
+        quote.findViewById(R.id.contactbtn).performClick();
+        assertEquals("tel:0700111222", shadowOf(mine).getNextStartedActivity().getDataString());
         quote.findViewById(R.id.view_videoImg).performClick();
         Activity player = next(mine, PlayQuoteVideoActivity.class);
         assertTrue(player.getIntent().getStringExtra("QUOTEVIDEO").matches(".*/uploads/videos/.*quote_video\\.mp4"));
@@ -258,11 +259,11 @@ public class ChatQuoteTest {
         assertEquals(AppURL.QUOTE_SHARE_LINK + id, link);
 
         // another user opens the link: QuoteActivity shows that one quote, whose chat is with Rae
-        assertEquals(QuoteActivity.class.getName(), ctx.getPackageManager().resolveActivity(new Intent(Intent.ACTION_VIEW,
-                Uri.parse("http://127.0.0.1:8080/index.php/en/quote/" + id)), 0).activityInfo.name);
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        assertEquals(QuoteActivity.class.getName(), ctx.getPackageManager().resolveActivity(view, 0).activityInfo.name);
         signOut();
         TestApp.loginAs("Sid");
-        QuoteActivity shared = start(QuoteActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        QuoteActivity shared = start(QuoteActivity.class, view);
         View quote = row(list(shared, QuoteRequestedFragment.class), 0);
         assertEquals("Paint my fence", text(quote, R.id.qtitle));
         assertEquals(View.GONE, shared.findViewById(R.id.form_lyt).getVisibility());
@@ -346,7 +347,8 @@ public class ChatQuoteTest {
 
     @Test
     public void chatPollStopsWhileTheScreenIsLeft() throws Exception {
-        JSONObject me = TestApp.loginAs("Xan"), zoe = TestApp.newUser("Zoe");
+        TestApp.loginAs("Xan");
+        JSONObject zoe = TestApp.newUser("Zoe");
         AppController.getInstance().getPrefManager().setToken("expired");
         ActivityController<ChatActivity> c = Robolectric.buildActivity(ChatActivity.class, new Intent(ctx, ChatActivity.class)
                 .putExtra("post_quote", true).putExtra("uid", zoe.getString("id")).putExtra("uname", "Zoe").putExtra("pid", "100")).setup();
@@ -362,7 +364,8 @@ public class ChatQuoteTest {
 
     @Test
     public void blankMessageEmptyListsAndExpiredSessionFollowTheirBranches() throws Exception {
-        JSONObject me = TestApp.loginAs("Ida"), joe = TestApp.newUser("Joe");
+        TestApp.loginAs("Ida");
+        JSONObject joe = TestApp.newUser("Joe");
         ChatListActivity list = chatList();
         RecyclerView posts = list.findViewById(R.id.post_list), quotes = list.findViewById(R.id.quote_list);
         TestApp.waitFor(() -> posts.getAdapter().getItemViewType(0) == BaseQuickAdapter.EMPTY_VIEW
