@@ -1,0 +1,122 @@
+package online.ixdenex;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import online.ixdenex.AppConfig.AppURL;
+import online.ixdenex.Helper.SQLiteHandler;
+
+/** Search: keyword → categories → ads, location filter, several ads shared as one link. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    /** Posts an ad as user u: keyword in its tags, category parent/sub, place country 1 / state / city / area. */
+    static String ad(JSONObject u, String kw, int parent, int sub, int state, int city, int area) throws Exception {
+        return TestApp.post(AppURL.URL_ADD_POST, "created_by", "" + u.getInt("id"), "token", u.getString("token"),
+                "title_en", "Item " + kw, "descriptions_en", "d", "tags", kw, "price", "10", "country", "1",
+                "state", "" + state, "city", "" + city, "area", "" + area, "parent_category", "" + parent,
+                "sub_category", "" + sub, "featured_img", "").getString("post_id");
+    }
+
+    /** MainActivity → menu search → SearchActivity, after the location tree is stored. */
+    static SearchActivity openSearch() throws Exception {
+        TestApp.server();
+        TestApp.chooseCountry("1", "United Kingdom");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestApp.waitFor(() -> new SQLiteHandler(main).getLocations(1).size() > 0);
+        shadowOf(main).clickMenuItem(R.id.action_search);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(SearchActivity.class, next).setup().get();
+    }
+
+    static List<String> rows(RecyclerView rv) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View v = rv.getChildAt(i);
+            out.add(((TextView) v.findViewById(R.id.searchtext)).getText() + "" + ((TextView) v.findViewById(R.id.categorycount)).getText());
+        }
+        return out;
+    }
+
+    /** Taps the row of a list whose text (in the row view id) is name. */
+    static void tap(RecyclerView rv, int id, String name) throws Exception {
+        TestApp.waitFor(() -> {
+            for (int i = 0; i < rv.getChildCount(); i++)
+                if (name.equals(((TextView) rv.getChildAt(i).findViewById(id)).getText().toString()))
+                    return rv.getChildAt(i).performClick();
+            return false;
+        });
+    }
+
+    interface Pick {
+        void on(SelectLocation sel) throws Exception;
+    }
+
+    /** Opens the location filter, lets pick act on SelectLocation, hands its result back. */
+    static void pickLocation(SearchActivity s, Pick pick) throws Exception {
+        shadowOf(s.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        s.findViewById(R.id.filter_location).performClick();
+        Intent i = shadowOf(s).getNextStartedActivityForResult().intent;
+        SelectLocation sel = Robolectric.buildActivity(SelectLocation.class, i).setup().get();
+        pick.on(sel);
+        TestApp.waitFor(sel::isFinishing);
+        shadowOf(s).receiveResult(i, shadowOf(sel).getResultCode(), shadowOf(sel).getResultIntent());
+    }
+
+    @Test
+    public void keywordListsMatchingCategories() throws Exception {
+        JSONObject u = TestApp.newUser("Sam");
+        String kw = "kw" + System.nanoTime();
+        ad(u, kw, 1, 11, 10, 100, 1000);
+        ad(u, kw, 1, 12, 11, 102, 1003);
+        ad(u, kw, 2, 21, 10, 100, 1001);
+        SearchActivity s = openSearch();
+        RecyclerView list = s.findViewById(R.id.searchlist);
+        ((EditText) s.findViewById(R.id.search_field)).setText(kw);
+        TestApp.waitFor(() -> list.getChildCount() == 2);
+        assertEquals("[" + kw + " in Vehicles (1 ads), " + kw + " in Electronics (2 ads)]", rows(list).toString());
+    }
+
+    @Test
+    public void locationFilterNarrowsTheSearch() throws Exception {
+        JSONObject u = TestApp.newUser("Lou");
+        String kw = "kw" + System.nanoTime();
+        ad(u, kw, 1, 11, 10, 100, 1000);
+        ad(u, kw, 2, 21, 11, 102, 1003);
+        SearchActivity s = openSearch();
+        RecyclerView list = s.findViewById(R.id.searchlist);
+        TextView label = s.findViewById(R.id.filter_location);
+        ((EditText) s.findViewById(R.id.search_field)).setText(kw);
+        TestApp.waitFor(() -> list.getChildCount() == 2);
+        pickLocation(s, sel -> {
+            RecyclerView rv = sel.findViewById(R.id.locationlist);
+            tap(rv, R.id.lnametv, "England");
+            tap(rv, R.id.lnametv, "London");
+            tap(rv, R.id.lnametv, "Camden");
+        });
+        TestApp.waitFor(() -> list.getChildCount() == 1);
+        assertEquals("Camden", label.getText().toString());
+        assertEquals("[" + kw + " in Electronics (1 ads)]", rows(list).toString());
+        s.findViewById(R.id.filter_x).performClick();
+        TestApp.waitFor(() -> list.getChildCount() == 2);
+        assertEquals("United Kingdom", label.getText().toString());
+    }
+}
