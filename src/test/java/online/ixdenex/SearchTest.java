@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,12 +21,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import online.ixdenex.AppConfig.AppURL;
+import online.ixdenex.Helper.LocationHelper;
 import online.ixdenex.Helper.SQLiteHandler;
 
 /** Search: keyword → categories → ads, location filter, several ads shared as one link. */
@@ -118,5 +126,38 @@ public class SearchTest {
         s.findViewById(R.id.filter_x).performClick();
         TestApp.waitFor(() -> list.getChildCount() == 2);
         assertEquals("United Kingdom", label.getText().toString());
+    }
+
+    @Test
+    public void locationByNameOrByPosition() throws Exception {
+        JSONObject u = TestApp.newUser("Pat");
+        String kw = "kw" + System.nanoTime();
+        ad(u, kw, 3, 31, 10, 100, 1001);
+        ad(u, kw, 4, 41, 11, 102, 1003);
+        SearchActivity s = openSearch();
+        RecyclerView list = s.findViewById(R.id.searchlist);
+        ((EditText) s.findViewById(R.id.search_field)).setText(kw);
+        TestApp.waitFor(() -> list.getChildCount() == 2);
+        pickLocation(s, sel -> {
+            EditText place = sel.findViewById(R.id.search_field);
+            shadowOf(sel).setCurrentFocus(place);
+            place.setText("Hackn");
+            tap(sel.findViewById(R.id.locationlist), R.id.lnametv, "Hackney");
+        });
+        TestApp.waitFor(() -> rows(list).equals(Arrays.asList(kw + " in Home Services (1 ads)")));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(55.97);
+        fix.setLongitude(-3.17);
+        shadowOf((LocationManager) s.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        Address leith = new Address(Locale.UK);
+        leith.setLocality("Leith");
+        pickLocation(s, sel -> {
+            Field g = LocationHelper.class.getDeclaredField("geocoder");
+            g.setAccessible(true);
+            shadowOf((Geocoder) g.get(sel.locationHelper)).setFromLocation(Arrays.asList(leith));
+            sel.findViewById(R.id.getlocation_lyt).performClick();
+        });
+        TestApp.waitFor(() -> rows(list).equals(Arrays.asList(kw + " in Lessons (1 ads)")));
+        assertEquals("Leith", ((TextView) s.findViewById(R.id.filter_location)).getText().toString());
     }
 }

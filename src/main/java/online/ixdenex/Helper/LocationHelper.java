@@ -25,9 +25,11 @@ public class LocationHelper {
 
     private final Activity activity;
     private GoogleApiClient mGoogleApiClient;
+    private final Geocoder geocoder;
 
     public LocationHelper(Activity activity) {
         this.activity = activity;
+        geocoder = new Geocoder(activity, Locale.getDefault());
     }
 
     /**
@@ -71,7 +73,7 @@ public class LocationHelper {
      */
     public Address getAddress(double latitude, double longitude) {
         try {
-            List<Address> addresses = new Geocoder(activity, Locale.getDefault()).getFromLocation(latitude, longitude, 1);
+            List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
             if (addresses != null && !addresses.isEmpty()) {
                 return addresses.get(0);
             }
