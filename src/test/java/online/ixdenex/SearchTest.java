@@ -10,6 +10,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -89,6 +91,14 @@ public class SearchTest {
         shadowOf(s).receiveResult(i, shadowOf(sel).getResultCode(), shadowOf(sel).getResultIntent());
     }
 
+    /** Drills down the picker to England / London / Camden. */
+    static void camden(SelectLocation sel) throws Exception {
+        RecyclerView rv = sel.findViewById(R.id.locationlist);
+        tap(rv, R.id.lnametv, "England");
+        tap(rv, R.id.lnametv, "London");
+        tap(rv, R.id.lnametv, "Camden");
+    }
+
     @Test
     public void keywordListsMatchingCategories() throws Exception {
         JSONObject u = TestApp.newUser("Sam");
@@ -114,12 +124,7 @@ public class SearchTest {
         TextView label = s.findViewById(R.id.filter_location);
         ((EditText) s.findViewById(R.id.search_field)).setText(kw);
         TestApp.waitFor(() -> list.getChildCount() == 2);
-        pickLocation(s, sel -> {
-            RecyclerView rv = sel.findViewById(R.id.locationlist);
-            tap(rv, R.id.lnametv, "England");
-            tap(rv, R.id.lnametv, "London");
-            tap(rv, R.id.lnametv, "Camden");
-        });
+        pickLocation(s, SearchTest::camden);
         TestApp.waitFor(() -> list.getChildCount() == 1);
         assertEquals("Camden", label.getText().toString());
         assertEquals("[" + kw + " in Electronics (1 ads)]", rows(list).toString());
@@ -159,5 +164,36 @@ public class SearchTest {
         });
         TestApp.waitFor(() -> rows(list).equals(Arrays.asList(kw + " in Lessons (1 ads)")));
         assertEquals("Leith", ((TextView) s.findViewById(R.id.filter_location)).getText().toString());
+    }
+
+    @Test
+    public void categoryListsItsAdsPageByPage() throws Exception {
+        JSONObject me = TestApp.loginAs("Kim");
+        String kw = "kw" + System.nanoTime();
+        ad(me, kw, 1, 12, 11, 102, 1003);
+        String newest = null;
+        for (int i = 0; i < 12; i++) newest = ad(me, kw, 1, 11, 10, 100, 1000);
+        ad(me, kw, 2, 21, 10, 100, 1000);
+        TestApp.post(AppURL.URL_ADD_FAVOURITE, "user_id", "" + me.getInt("id"), "token", me.getString("token"), "post_id", newest);
+        SearchActivity s = openSearch();
+        RecyclerView list = s.findViewById(R.id.searchlist);
+        ((EditText) s.findViewById(R.id.search_field)).setText(kw);
+        TestApp.waitFor(() -> list.getChildCount() == 2);
+        pickLocation(s, SearchTest::camden);
+        tap(list, R.id.categorycount, " in Electronics (12 ads)");
+        TestApp.waitFor(() -> s.findViewById(R.id.post_lv) != null);
+        RecyclerView ads = s.findViewById(R.id.post_lv);
+        TestApp.waitFor(() -> ads.getAdapter().getItemCount() == 10 && ads.findViewHolderForAdapterPosition(0) != null);
+        View first = ads.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(View.VISIBLE, first.findViewById(R.id.wish_icon_filled).getVisibility());
+        first.performClick();
+        Intent details = shadowOf(s).getNextStartedActivity();
+        assertEquals(PostDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(newest, details.getStringExtra("postid"));
+        TestApp.waitFor(() -> {
+            ads.scrollToPosition(ads.getAdapter().getItemCount() - 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return ads.getAdapter().getItemCount() == 12;
+        });
     }
 }

@@ -230,10 +230,10 @@ class Api {
     }
 
     /** The search shape: regular ads under "category", featured ones under "category_featured". */
-    JSONObject searchPage(List<Ad> l, int page) throws Exception {
+    JSONObject searchPage(List<Ad> l, int page, User v) throws Exception {
         if (l.isEmpty()) throw fail(206, "No data found.");
         JSONArray reg = new JSONArray(), feat = new JSONArray();
-        for (Ad a : slice(l, page, PAGE)) (a.featured ? feat : reg).put(item(a, null));
+        for (Ad a : slice(l, page, PAGE)) (a.featured ? feat : reg).put(item(a, v));
         return ok().put("total_records", l.size()).put("category", reg).put("category_featured", feat);
     }
 
@@ -450,7 +450,7 @@ class Api {
     public JSONObject search_by_tag_category(Req r) throws Exception {
         final String tag = r.s("tag");
         final int c = r.i("category");
-        return searchPage(find(r, a -> (c <= 0 || a.parent == c || a.sub == c) && matches(a, tag)), r.i("page"));
+        return searchPage(find(r, a -> (c <= 0 || a.parent == c || a.sub == c) && matches(a, tag)), r.i("page"), viewer(r, "user_id"));
     }
 
     public JSONObject multi_sharable_link(Req r) throws Exception {
@@ -463,7 +463,7 @@ class Api {
     public JSONObject result_by_sharable_posts(Req r) throws Exception {
         List<Ad> l = new ArrayList<>();
         for (String id : r.s("posts_unique_ids").split("\\s*,\\s*")) if (ad(id) != null) l.add(ad(id));
-        return searchPage(l, 0);
+        return searchPage(l, 0, null);
     }
 
     public JSONObject post_details(Req r) throws Exception {

@@ -250,8 +250,7 @@ public class SearchListingFragment extends Fragment implements BaseQuickAdapter.
                             country = JSONObjectHandler.getString(obj, "country");
 
                             pm = new AdListModel();
-                            // Every parsed ad starts as not favourite, whatever it was before.
-                            pm.setFav(false);
+                            pm.setFav(JSONObjectHandler.getInt(obj, "is_liked") == 1);
                             // The server sends featured as an int. Any non-zero value marks the ad
                             // as featured.
                             featured = JSONObjectHandler.getInt(obj, "featured") !=0;
@@ -287,7 +286,7 @@ public class SearchListingFragment extends Fragment implements BaseQuickAdapter.
                             country = JSONObjectHandler.getString(obj, "country");
 
                             pm = new AdListModel();
-                            pm.setFav(false);
+                            pm.setFav(JSONObjectHandler.getInt(obj, "is_liked") == 1);
                             featured = JSONObjectHandler.getInt(obj, "featured") !=0;
                             status = JSONObjectHandler.getInt(obj, "status");
 
@@ -342,6 +341,8 @@ public class SearchListingFragment extends Fragment implements BaseQuickAdapter.
                 params.put("area_id", area);
                 params.put("ward_id", ward);
                 params.put("location_id", "" + AppController.getInstance().getLocationid());
+                params.put("user_id", "" + AppController.getInstance().getId());
+                params.put("token", prefManager.getToken());
 
 
                 // country_id is posted from PrefManager, not from the country value read from the
@@ -429,7 +430,7 @@ public class SearchListingFragment extends Fragment implements BaseQuickAdapter.
                             country = JSONObjectHandler.getString(obj, "country");
 
                             pm = new AdListModel();
-                            pm.setFav(false);
+                            pm.setFav(JSONObjectHandler.getInt(obj, "is_liked") == 1);
                             featured = JSONObjectHandler.getInt(obj, "featured") !=0;
                             status = JSONObjectHandler.getInt(obj, "status");
 
@@ -464,7 +465,7 @@ public class SearchListingFragment extends Fragment implements BaseQuickAdapter.
                             country = JSONObjectHandler.getString(obj, "country");
 
                             pm = new AdListModel();
-                            pm.setFav(false);
+                            pm.setFav(JSONObjectHandler.getInt(obj, "is_liked") == 1);
                             featured = JSONObjectHandler.getInt(obj, "featured") !=0;
                             status = JSONObjectHandler.getInt(obj, "status");
 
@@ -538,8 +539,6 @@ public class SearchListingFragment extends Fragment implements BaseQuickAdapter.
             protected Map<String, String> getParams() throws AuthFailureError {
                 // Posting parameters to post url
                 Map<String, String> params = new HashMap<String, String>();
-                // Later pages post only category, page, tag and location_id. The area ids, country
-                // and lat/long sent with page 0 are not repeated here.
                 String pgn = "" + pagenumber;
 
 
@@ -547,8 +546,16 @@ public class SearchListingFragment extends Fragment implements BaseQuickAdapter.
                 params.put("page", pgn);
 
                 params.put("tag", tag);
-
+                params.put("state_id", county);
+                params.put("city_id", region);
+                params.put("area_id", area);
+                params.put("ward_id", ward);
                 params.put("location_id", "" + AppController.getInstance().getLocationid());
+                params.put("user_id", "" + AppController.getInstance().getId());
+                params.put("token", prefManager.getToken());
+                params.put("country_id", String.valueOf(prefManager.getContryId()));
+                params.put("lat", String.valueOf(latitude));
+                params.put("long", String.valueOf(longitude));
 
 
                 Log.e("LoadMoreAds", params.toString());
@@ -583,7 +590,7 @@ public class SearchListingFragment extends Fragment implements BaseQuickAdapter.
             mAdapter.LoadAdByUniqueID(new AdListAdapter.ICallbacks() {
                 @Override
                 public void onResponse(String result, Boolean status, String msg) {
-                    if(result=="") {
+                    if(result.isEmpty()) {
                         Toast.makeText(sa, msg, Toast.LENGTH_SHORT).show();
                     }else{
                         url = result;
