@@ -10,6 +10,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -50,6 +53,8 @@ public class SearchTest {
     static SearchActivity openSearch() throws Exception {
         TestApp.server();
         TestApp.chooseCountry("1", "United Kingdom");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestApp.waitFor(() -> new SQLiteHandler(main).getLocations(1).size() > 0);
         shadowOf(main).clickMenuItem(R.id.action_search);
@@ -82,7 +87,6 @@ public class SearchTest {
 
     /** Opens the location filter, lets pick act on SelectLocation, hands its result back. */
     static void pickLocation(SearchActivity s, Pick pick) throws Exception {
-        shadowOf(s.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         s.findViewById(R.id.filter_location).performClick();
         Intent i = shadowOf(s).getNextStartedActivityForResult().intent;
         SelectLocation sel = Robolectric.buildActivity(SelectLocation.class, i).setup().get();
@@ -111,6 +115,24 @@ public class SearchTest {
         ((EditText) s.findViewById(R.id.search_field)).setText(kw);
         TestApp.waitFor(() -> list.getChildCount() == 2);
         assertEquals("[" + kw + " in Vehicles (1 ads), " + kw + " in Electronics (2 ads)]", rows(list).toString());
+    }
+
+    @Test
+    public void noMatchThenClear() throws Exception {
+        SearchActivity s = openSearch();
+        TextView hint = s.findViewById(R.id.seach_instruction_tv);
+        RecyclerView list = s.findViewById(R.id.searchlist);
+        EditText field = s.findViewById(R.id.search_field);
+        field.setText("nomatch" + System.nanoTime());
+        TestApp.waitFor(() -> hint.getVisibility() == View.VISIBLE && hint.getText().toString().equals("Data not found"));
+        field.setText("iphone");
+        TestApp.waitFor(() -> list.getChildCount() > 0);
+        s.findViewById(R.id.search_x).performClick();
+        TestApp.idle(200);
+        assertEquals("", field.getText().toString());
+        assertEquals(0, list.getChildCount());
+        assertEquals("Enter your keyword to search.", hint.getText().toString());
+        assertEquals(View.GONE, s.findViewById(R.id.search_x).getVisibility());
     }
 
     @Test
@@ -195,5 +217,63 @@ public class SearchTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return ads.getAdapter().getItemCount() == 12;
         });
+    }
+
+    /** Search kw, open its only category; returns the ads grid once n cards show. */
+    static RecyclerView listing(SearchActivity s, String kw, int n) throws Exception {
+        RecyclerView list = s.findViewById(R.id.searchlist);
+        ((EditText) s.findViewById(R.id.search_field)).setText(kw);
+        tap(list, R.id.searchtext, kw);
+        TestApp.waitFor(() -> s.findViewById(R.id.post_lv) != null);
+        RecyclerView ads = s.findViewById(R.id.post_lv);
+        TestApp.waitFor(() -> ads.getChildCount() == n);
+        return ads;
+    }
+
+    static String unique(String id) throws Exception {
+        return TestApp.post(AppURL.URL_GET_POST_DETAILS, "id", id).getJSONObject("data").getString("unique_id");
+    }
+
+    @Test
+    public void tickedAdsShareAsOneLink() throws Exception {
+        JSONObject u = TestApp.newUser("Tia");
+        String kw = "kw" + System.nanoTime();
+        String a = ad(u, kw, 1, 11, 10, 100, 1000), b = ad(u, kw, 1, 11, 10, 100, 1000);
+        SearchActivity s = openSearch();
+        RecyclerView ads = listing(s, kw, 2);
+        shadowOf(s).clickMenuItem(R.id.action_share);
+        assertEquals("Select up to maximum 10 adverts and then click on share",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        for (int i = 0; i < 2; i++) {
+            ads.getChildAt(i).findViewById(R.id.tick).performClick();
+            TestApp.idle(100);
+        }
+        shadowOf(s).clickMenuItem(R.id.action_share);
+        TestApp.waitFor(() -> shadowOf(s).peekNextStartedActivity() != null);
+        Intent send = shadowOf(s).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(AppURL.DOMAIN_NAME + "index.php/en/ads/share/" + unique(b) + "," + unique(a), send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void sharedLinkOpensTheSameAds() throws Exception {
+        JSONObject u = TestApp.newUser("Max");
+        String kw = "kw" + System.nanoTime();
+        String a = ad(u, kw, 1, 11, 10, 100, 1000), b = ad(u, kw, 2, 21, 11, 102, 1003);
+        ad(u, kw, 1, 11, 10, 100, 1000);
+        String link = TestApp.post(AppURL.URL_MULTI_SHARABLE_LINK, "action", "sharable_posts_link",
+                "posts_unique_ids", unique(a) + "," + unique(b)).getString("sharable_url");
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        Context ctx = RuntimeEnvironment.getApplication();
+        assertEquals(SearchResultActivity.class.getName(), ctx.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        SearchResultActivity r = Robolectric.buildActivity(SearchResultActivity.class, view).setup().get();
+        RecyclerView ads = r.findViewById(R.id.post_lv);
+        TestApp.waitFor(() -> ads.getChildCount() == 2);
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            ads.getChildAt(i).performClick();
+            ids.add(shadowOf(r).getNextStartedActivity().getStringExtra("postid"));
+        }
+        assertEquals(Arrays.asList(a, b), ids);
     }
 }
