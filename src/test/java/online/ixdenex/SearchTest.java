@@ -62,6 +62,14 @@ public class SearchTest {
         return Robolectric.buildActivity(SearchActivity.class, next).setup().get();
     }
 
+    /** Types kw into the search field; returns the category list once it shows n rows. */
+    static RecyclerView search(SearchActivity s, String kw, int n) throws Exception {
+        RecyclerView list = s.findViewById(R.id.searchlist);
+        ((EditText) s.findViewById(R.id.search_field)).setText(kw);
+        TestApp.waitFor(() -> list.getChildCount() == n);
+        return list;
+    }
+
     static List<String> rows(RecyclerView rv) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < rv.getChildCount(); i++) {
@@ -111,9 +119,7 @@ public class SearchTest {
         ad(u, kw, 1, 12, 11, 102, 1003);
         ad(u, kw, 2, 21, 10, 100, 1001);
         SearchActivity s = openSearch();
-        RecyclerView list = s.findViewById(R.id.searchlist);
-        ((EditText) s.findViewById(R.id.search_field)).setText(kw);
-        TestApp.waitFor(() -> list.getChildCount() == 2);
+        RecyclerView list = search(s, kw, 2);
         assertEquals("[" + kw + " in Vehicles (1 ads), " + kw + " in Electronics (2 ads)]", rows(list).toString());
     }
 
@@ -142,10 +148,8 @@ public class SearchTest {
         ad(u, kw, 1, 11, 10, 100, 1000);
         ad(u, kw, 2, 21, 11, 102, 1003);
         SearchActivity s = openSearch();
-        RecyclerView list = s.findViewById(R.id.searchlist);
+        RecyclerView list = search(s, kw, 2);
         TextView label = s.findViewById(R.id.filter_location);
-        ((EditText) s.findViewById(R.id.search_field)).setText(kw);
-        TestApp.waitFor(() -> list.getChildCount() == 2);
         pickLocation(s, SearchTest::camden);
         TestApp.waitFor(() -> list.getChildCount() == 1);
         assertEquals("Camden", label.getText().toString());
@@ -162,9 +166,7 @@ public class SearchTest {
         ad(u, kw, 3, 31, 10, 100, 1001);
         ad(u, kw, 4, 41, 11, 102, 1003);
         SearchActivity s = openSearch();
-        RecyclerView list = s.findViewById(R.id.searchlist);
-        ((EditText) s.findViewById(R.id.search_field)).setText(kw);
-        TestApp.waitFor(() -> list.getChildCount() == 2);
+        RecyclerView list = search(s, kw, 2);
         pickLocation(s, sel -> {
             EditText place = sel.findViewById(R.id.search_field);
             shadowOf(sel).setCurrentFocus(place);
@@ -198,9 +200,7 @@ public class SearchTest {
         ad(me, kw, 2, 21, 10, 100, 1000);
         TestApp.post(AppURL.URL_ADD_FAVOURITE, "user_id", "" + me.getInt("id"), "token", me.getString("token"), "post_id", newest);
         SearchActivity s = openSearch();
-        RecyclerView list = s.findViewById(R.id.searchlist);
-        ((EditText) s.findViewById(R.id.search_field)).setText(kw);
-        TestApp.waitFor(() -> list.getChildCount() == 2);
+        RecyclerView list = search(s, kw, 2);
         pickLocation(s, SearchTest::camden);
         tap(list, R.id.categorycount, " in Electronics (12 ads)");
         TestApp.waitFor(() -> s.findViewById(R.id.post_lv) != null);
@@ -221,9 +221,7 @@ public class SearchTest {
 
     /** Search kw, open its only category; returns the ads grid once n cards show. */
     static RecyclerView listing(SearchActivity s, String kw, int n) throws Exception {
-        RecyclerView list = s.findViewById(R.id.searchlist);
-        ((EditText) s.findViewById(R.id.search_field)).setText(kw);
-        tap(list, R.id.searchtext, kw);
+        tap(search(s, kw, 1), R.id.searchtext, kw);
         TestApp.waitFor(() -> s.findViewById(R.id.post_lv) != null);
         RecyclerView ads = s.findViewById(R.id.post_lv);
         TestApp.waitFor(() -> ads.getChildCount() == n);
