@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -33,7 +32,6 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
@@ -83,7 +81,6 @@ public class AddPostActivity extends AppCompatActivity implements Constants, Pos
 
 
     private PrefManager prefManager;
-    CharSequence[] items;
     private Toolbar mToolbar;
     private SQLiteHandler db;
     private SessionManager session;
@@ -266,8 +263,13 @@ public class AddPostActivity extends AppCompatActivity implements Constants, Pos
             // Any exception here, such as a missing extra or a malformed gallery JSON, stops
             // prefilling at that point. The remaining fields keep their defaults.
             try {
-                pcat_edt.setText(getIntent().getStringExtra("parentcat"));
-                scat_edt.setText(getIntent().getStringExtra("childcat"));
+                // The ad's own category stands until SelectCategories returns a new one.
+                parentcat = getIntent().getStringExtra("parentcat");
+                childcat = getIntent().getStringExtra("childcat");
+                parentcatid = getIntent().getStringExtra("parent_category");
+                childcatid = getIntent().getStringExtra("category");
+                pcat_edt.setText(parentcat);
+                scat_edt.setText(childcat);
                 title_edt.setText(getIntent().getStringExtra("title"));
                 desc_edt.setText(getIntent().getStringExtra("descriptiion"));
                 tags_edt.setText(getIntent().getStringExtra("tags"));
@@ -312,7 +314,7 @@ public class AddPostActivity extends AppCompatActivity implements Constants, Pos
                 // setFile(false) marks a remote URL.
                 if (getIntent().getStringExtra("cover_image").length() != 0) {
                     ImageModel imageModel = new ImageModel();
-                    imageModel.setUrl("https://media.adsapp.example/uploads/gallery/" + getIntent().getStringExtra("cover_image"));
+                    imageModel.setUrl(AppURL.IMAGE_GALLERY + getIntent().getStringExtra("cover_image"));
                     imageModel.setCover(true);
                     imageModel.setFile(false);
                     imageModels.add(imageModel);
@@ -325,7 +327,7 @@ public class AddPostActivity extends AppCompatActivity implements Constants, Pos
                     JSONArray jsonArray = new JSONArray(getIntent().getStringExtra("gallery"));
                     for (int i = 0; i < jsonArray.length(); i++) {
                         ImageModel imageModel = new ImageModel();
-                        imageModel.setUrl("https://media.adsapp.example/uploads/gallery/" + jsonArray.getString(i));
+                        imageModel.setUrl(AppURL.IMAGE_GALLERY + jsonArray.getString(i));
                         imageModel.setCover(false);
                         imageModel.setFile(false);
                         imageModels.add(imageModel);
@@ -577,8 +579,6 @@ public class AddPostActivity extends AppCompatActivity implements Constants, Pos
                         featuredimg = getIntent().getStringExtra("cover_image");
                         mlatitude = getIntent().getStringExtra("latitude");
                         mlongitude = getIntent().getStringExtra("longitude");
-                        parentcatid = getIntent().getStringExtra("parent_category");
-                        childcatid = getIntent().getStringExtra("category");
 
                     } else {
                         intent.putExtra("URL", AppURL.URL_ADD_POST);
@@ -644,64 +644,11 @@ public class AddPostActivity extends AppCompatActivity implements Constants, Pos
     }
 
     /**
-     * Options are matched by their label text. Renaming an entry in items means changing the
-     * equals checks below to match.
+     * Shows the "Add Photo!" chooser, which answers through onImageFromCamera and
+     * onImageFromGallery.
      */
     public void choiceImage() {
-        items = new CharSequence[]{"Take Photo", "Choose Photo", "Cancel"};
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle("Add Photo!");
-        builder.setItems(items, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int item) {
-                try {
-                    if (items[item].equals("Take Photo")) {
-                        if (ContextCompat.checkSelfPermission(act,
-                                Manifest.permission.CAMERA)
-                                != PackageManager.PERMISSION_GRANTED
-                                || ContextCompat.checkSelfPermission(act,
-                                Manifest.permission.READ_EXTERNAL_STORAGE)
-                                != PackageManager.PERMISSION_GRANTED
-                                || ContextCompat.checkSelfPermission(act,
-                                Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                                != PackageManager.PERMISSION_GRANTED) {
-                            ActivityCompat.requestPermissions(act,
-                                    new String[]{Manifest.permission.CAMERA,
-                                            Manifest.permission.READ_EXTERNAL_STORAGE,
-                                            Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                    REQUEST_PERMISSION_CAMERA);
-
-                        } else {
-                            cameraIntent();
-                        }
-
-
-                    } else if (items[item].equals("Choose Photo")) {
-                        // The Choose Photo path checks only the write permission but requests read
-                        // and write under REQUEST_PERMISSION_CAMERA. Granting here therefore
-                        // reaches the camera branch of onRequestPermissionsResult.
-                        if (ContextCompat.checkSelfPermission(act,
-                                Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                                != PackageManager.PERMISSION_GRANTED) {
-                            ActivityCompat.requestPermissions(act,
-                                    new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                    REQUEST_PERMISSION_CAMERA);
-
-                        } else {
-
-                            onImageFromGallery();
-
-                        }
-
-                    } else if (items[item].equals("Cancel")) {
-                        dialog.dismiss();
-                    }
-                } catch (Exception e) {
-                    dialog.dismiss();
-                }
-            }
-        });
-        builder.show();
+        new PostImageChooseDialog().show(getSupportFragmentManager(), "PostImageChooseDialog");
     }
 
     @Override
@@ -720,11 +667,39 @@ public class AddPostActivity extends AppCompatActivity implements Constants, Pos
 
     @Override
     public void onImageFromCamera() {
+        if (ContextCompat.checkSelfPermission(act,
+                Manifest.permission.CAMERA)
+                != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(act,
+                Manifest.permission.READ_EXTERNAL_STORAGE)
+                != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(act,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(act,
+                    new String[]{Manifest.permission.CAMERA,
+                            Manifest.permission.READ_EXTERNAL_STORAGE,
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    REQUEST_PERMISSION_CAMERA);
 
+        } else {
+            cameraIntent();
+        }
     }
 
     @Override
     public void onImageFromGallery() {
+
+        // Only the write permission is checked; granting it comes back under
+        // REQUEST_PERMISSION_WRITE_STORAGE, which opens the album.
+        if (ContextCompat.checkSelfPermission(act,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(act,
+                    new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    REQUEST_PERMISSION_WRITE_STORAGE);
+            return;
+        }
 
         // The picker's limit is 5 minus the images already attached: 0 gives 5, 1 gives 4, 2 gives
         // 3, 3 gives 2 and 4 gives 1. With 5 or more attached, no picker opens. selectedimages is
@@ -1103,10 +1078,14 @@ public class AddPostActivity extends AppCompatActivity implements Constants, Pos
         switch (requestCode) {
             case REQUEST_PERMISSION_CAMERA:
 
-                // Only the first grant result is checked: CAMERA from Take Photo,
-                // READ_EXTERNAL_STORAGE from Choose Photo.
+                // Only the first grant result, CAMERA, is checked.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     cameraIntent();
+                }
+                break;
+            case REQUEST_PERMISSION_WRITE_STORAGE:
+                if (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                    onImageFromGallery();
                 }
                 break;
         }
@@ -1309,7 +1288,7 @@ public class AddPostActivity extends AppCompatActivity implements Constants, Pos
                 case R.id.input_phone:
                     validatePhone();
                     break;
-                case R.id.input_layout_street:
+                case R.id.input_street:
                     validateStreet();
                     break;
             }

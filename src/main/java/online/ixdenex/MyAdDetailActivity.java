@@ -251,7 +251,7 @@ public class MyAdDetailActivity extends AppCompatActivity {
                 sharingIntent.setType("text/plain");
                 sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Post");
                 // The public link is built from the server's unique_id, not from PostId.
-                sharingIntent.putExtra(Intent.EXTRA_TEXT, "https://classifieds.example/index.php/en/ads/" + ad_uniqueid);
+                sharingIntent.putExtra(Intent.EXTRA_TEXT, AppURL.AD_SHARE_LINK + ad_uniqueid);
                 startActivity(Intent.createChooser(sharingIntent, "Share link!"));
             }
         });
@@ -291,7 +291,7 @@ public class MyAdDetailActivity extends AppCompatActivity {
                                 poststatus = dataObj.getInt("post_status");
                                 ad_uniqueid = dataObj.getString("unique_id");
                                 // cover_image is a file name appended to the gallery base URL.
-                                Uri uri = Uri.parse("https://media.classifieds.example/uploads/gallery/" + JSONObjectHandler.getString(dataObj, "cover_image"));
+                                Uri uri = Uri.parse(AppURL.IMAGE_GALLERY + JSONObjectHandler.getString(dataObj, "cover_image"));
                                 featurediv.setImageURI(uri);
 
                                 pname = JSONObjectHandler.getString(dataObj, "title");

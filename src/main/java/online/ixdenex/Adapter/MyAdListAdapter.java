@@ -16,6 +16,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.List;
 
+import online.ixdenex.AppConfig.AppURL;
 import online.ixdenex.AppConfig.Constants;
 import online.ixdenex.Model.AdListModel;
 import online.ixdenex.R;
@@ -104,7 +105,7 @@ public class MyAdListAdapter extends BaseQuickAdapter<AdListModel,BaseViewHolder
             soldtxt.setEnabled(true);
         }
 
-        Uri uri = Uri.parse("https://media.classifieds.example/uploads/thumbs/"+item.getImageUrl());
+        Uri uri = Uri.parse(AppURL.IMAGE_THUMBS+item.getImageUrl());
         productImg.setAspectRatio(newaspectRatio);
         // A new random color is picked on every bind, so a rebound row can show a different
         // background behind the loading image.

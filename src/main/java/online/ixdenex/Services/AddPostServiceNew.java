@@ -14,6 +14,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -23,6 +26,7 @@ import okhttp3.Response;
 
 import online.ixdenex.AppConfig.AppController;
 import online.ixdenex.AppConfig.AppURL;
+import online.ixdenex.AppConfig.JSONObjectHandler;
 import online.ixdenex.MainActivity;
 import online.ixdenex.Model.ImageModel;
 import online.ixdenex.Utils.CountingRequestBody;
@@ -120,7 +124,7 @@ public class AddPostServiceNew extends IntentService {
                     }
                 } else {
                     if (featuredimg == null)
-                        featuredimg = files.get(i).getUrl().replace("https://media.classifieds.example/uploads/gallery/", "");
+                        featuredimg = files.get(i).getUrl().replace(AppURL.IMAGE_GALLERY, "");
                 }
 
             }
@@ -185,11 +189,11 @@ public class AddPostServiceNew extends IntentService {
         // the listener reports file uploading progress
         CountingRequestBody.Listener progressListener = new CountingRequestBody.Listener() {
             // Float arithmetic keeps small ratios from truncating to 0. For example, 512 of 2048
-            // bytes gives 25.
+            // bytes gives 25. 100 is kept for the server's answer, so the last bytes report 99.
             @Override
             public void onRequestProgress(long bytesWritten, long contentLength) {
                 // broadcast the progress to the receiver
-                sendMessage((int) (100F * bytesWritten / contentLength), true, "0");
+                sendMessage(Math.min(99, (int) (100F * bytesWritten / contentLength)), true, "0");
             }
         };
 
@@ -206,19 +210,27 @@ public class AddPostServiceNew extends IntentService {
             throw new IOException("Unexpected code " + response);
         }
 
+        // The app status inside the answer decides too: anything but 200 is a failure.
+        JSONObject json;
+        try {
+            json = new JSONObject(response.body().string());
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+        Log.e("TAg", json.toString());
+        if (JSONObjectHandler.getInt(json, "status") != 200)
+            throw new IOException("Unexpected status " + json);
+
         //send a success message to receiver
         try {
-            Log.e("TAg", response.body().toString());
-            // A success always reports progress 100 and post_id "123".
-            sendMessage(100, true, "123");
+            // A success reports progress 100 and the new ad's post_id.
+            sendMessage(100, true, JSONObjectHandler.getString(json, "post_id"));
 
             // After a successful upload this opens MainActivity with NOTIFICATION set to false.
             Intent intent = new Intent(this, MainActivity.class);
             intent.putExtra("NOTIFICATION", false);
 
             startActivity(intent);
-            // string() consumes the body, so the returned response's body cannot be read again.
-            Log.e("TAg", new String(response.body().string()));
         } catch (Exception s) {
             s.printStackTrace();
         }

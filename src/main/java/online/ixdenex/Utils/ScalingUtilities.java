@@ -6,6 +6,9 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+
 /**
  * Decodes and scales images to fit inside a target size, keeping the aspect ratio.
  */
@@ -25,10 +28,22 @@ public class ScalingUtilities {
     public static Bitmap decodeFile(String path, int dstWidth, int dstHeight, ScalingLogic scalingLogic) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
+        decode(path, options);
         options.inJustDecodeBounds = false;
         options.inSampleSize = calculateSampleSize(options.outWidth, options.outHeight, dstWidth, dstHeight);
-        return BitmapFactory.decodeFile(path, options);
+        return decode(path, options);
+    }
+
+    /**
+     * Reads through a plain FileInputStream (BitmapFactory.decodeFile closes its own stream
+     * through libcore, which the Robolectric host on JDK 17 cannot do); null if unreadable.
+     */
+    private static Bitmap decode(String path, BitmapFactory.Options options) {
+        try (FileInputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /**
