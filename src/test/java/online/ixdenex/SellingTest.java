@@ -126,13 +126,12 @@ public class SellingTest {
         public String getType(Uri uri) { return "image/jpeg"; }
     }
 
-    private Media media;
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() {
         TestApp.server();
-        media = Robolectric.setupContentProvider(Media.class, "media");
+        Robolectric.setupContentProvider(Media.class, "media");
         // What MainActivity asks for at start is granted, so it asks nothing.
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA);
