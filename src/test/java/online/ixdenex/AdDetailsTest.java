@@ -44,7 +44,6 @@ import java.util.List;
 import java.util.Scanner;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,14 +56,6 @@ import online.ixdenex.AppConfig.AppURL;
 /** One ad: details, share link, slideshow, call/message, reviews, report, map, seller, video. */
 @RunWith(RobolectricTestRunner.class)
 public class AdDetailsTest {
-
-    /** Picasso's singleton outlives each test's app and clock; a fresh one per test (the old one's threads just idle). */
-    @Before
-    public void freshPicasso() throws Exception {
-        java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
-    }
 
     /**
      * Seller u posts an ad (Home Services, London, so the home grid's default filter lists it) with a cover and

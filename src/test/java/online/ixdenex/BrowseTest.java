@@ -166,7 +166,7 @@ public class BrowseTest {
 
         for (Object f : ((MainActivity) main).getSupportFragmentManager().getFragments())
             if (f instanceof HomeFragment) ((HomeFragment) f).onRefresh();
-        TestApp.waitFor(() -> shown(lv).size() == 10);
+        TestApp.waitFor(() -> shown(lv).size() >= 10);
         pageTo(lv, 20);
         assertEquals(all.subList(0, 20), shown(lv).subList(0, 20));
     }

@@ -37,7 +37,15 @@ public final class TestApp {
     private TestApp() {
     }
 
+    /** The API stand-in; also drops Picasso's singleton, which would outlive each test's app and clock. */
     public static ApiServer server() {
+        try {
+            java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+            singleton.setAccessible(true);
+            singleton.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         return ApiServer.start(Integer.getInteger("ixdenex.port", 8080));
     }
 
