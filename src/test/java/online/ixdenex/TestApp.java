@@ -99,11 +99,14 @@ public final class TestApp {
         pm.setFirstTimeLaunch(false);
     }
 
-    /** Runs the main looper until the condition holds (Volley and OkHttp answer on other threads). */
+    /**
+     * Runs the main looper until the condition holds (Volley and OkHttp answer on other threads). The
+     * clock moves on as it waits, so delayed messages (Picasso's batches) are delivered as on a device.
+     */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 15_000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.call()) return;
             if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out waiting");
             Thread.sleep(20);
