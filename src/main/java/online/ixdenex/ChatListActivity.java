@@ -166,7 +166,7 @@ public class ChatListActivity extends AppCompatActivity {
         mQuoteAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                ChatListModel chatObject = quoteChatsList.get(position);
+                ChatListModel chatObject = (ChatListModel) adapter.getItem(position);
                 Intent intent = new Intent(ChatListActivity.this, ChatActivity.class);
                 intent.putExtra("uname", chatObject.getUsername());
                 intent.putExtra("uid", chatObject.getUid());
@@ -518,18 +518,18 @@ public class ChatListActivity extends AppCompatActivity {
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         // Lets the expanded search field use the full toolbar width.
         searchView.setMaxWidth(Integer.MAX_VALUE);
-        // Search filters only the post chat list, not the quote list. Returning false leaves the
+        // Search filters the list of the tab shown. Returning false leaves the
         // SearchView's default handling in place.
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                mAdapter.getFilter().filter(query);
+                (isPost ? mAdapter : mQuoteAdapter).getFilter().filter(query);
                 return false;
             }
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                mAdapter.getFilter().filter(newText);
+                (isPost ? mAdapter : mQuoteAdapter).getFilter().filter(newText);
                 return false;
             }
         });

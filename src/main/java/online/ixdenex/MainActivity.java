@@ -338,6 +338,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 prefManager.setFirstTimeLaunch(true);
                 Intent intent = new Intent(MainActivity.this, ChangeLocationActivity.class);
                 startActivity(intent);
+                finish();
             }
         });
 
@@ -863,7 +864,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void update(Observable o, Object arg) {
         // The banner stays visible for the compress and upload states until a later state replaces
-        // it. The complete and fail states hide it again after 2000 ms.
+        // it. The complete and fail states hide it again after 2000 ms. Only the fail state shows it red.
+        layout_compressingVideo.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
         if (appController.getObserver().getValue() == ObserverActionID.nShowTxtVideoCompress) {
             layout_compressingVideo.setVisibility(View.VISIBLE);
             txt_compressingVideo.setText("Quote video compressing...");
@@ -882,7 +884,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }, 2000);
         } else if (appController.getObserver().getValue() == ObserverActionID.nShowTxtQuoteFail) {
             layout_compressingVideo.setVisibility(View.VISIBLE);
-            // Only the fail state sets a background color.
             layout_compressingVideo.setBackgroundColor(ContextCompat.getColor(this, R.color.red));
             txt_compressingVideo.setText("Something Went Wrong");
 

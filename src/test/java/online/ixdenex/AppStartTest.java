@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.TextView;
 
@@ -122,6 +123,7 @@ public class AppStartTest {
         assertEquals(SearchActivity.class.getName(), next(a));
         a.findViewById(R.id.action_contry_flag).performClick();
         assertEquals(ChangeLocationActivity.class.getName(), next(a));
+        assertTrue(a.isFinishing());
         assertTrue(new PrefManager(a).isFirstTimeLaunch());
 
         TestApp.loginAs("Sam");
@@ -207,7 +209,11 @@ public class AppStartTest {
         observer.setValue(ObserverActionID.nShowTxtQuoteFail);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("Something Went Wrong", text.getText().toString());
+        assertEquals(a.getColor(R.color.red), ((ColorDrawable) banner.getBackground()).getColor());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertEquals(View.GONE, banner.getVisibility());
+        observer.setValue(ObserverActionID.nShowTxtVideoUpload);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(a.getColor(R.color.colorPrimaryDark), ((ColorDrawable) banner.getBackground()).getColor());
     }
 }

@@ -134,6 +134,8 @@ public class ChatQuoteTest {
         int quote = quote(me, "Fix my tap", "0");
         TestApp.post(AppURL.URL_SEND_QUOATE_CHAT_MESSAGE, "from_id", ann.getString("id"), "token", ann.getString("token"),
                 "to_id", me.getString("id"), "quote_id", "" + quote, "message", "I can help");
+        TestApp.post(AppURL.URL_SEND_QUOATE_CHAT_MESSAGE, "from_id", ben.getString("id"), "token", ben.getString("token"),
+                "to_id", me.getString("id"), "quote_id", "" + quote, "message", "I can too");
 
         ChatListActivity list = chatList();
         RecyclerView posts = list.findViewById(R.id.post_list);
@@ -155,13 +157,18 @@ public class ChatQuoteTest {
         list.findViewById(R.id.linear_quote).performClick();
         RecyclerView quotes = list.findViewById(R.id.quote_list);
         assertEquals(View.GONE, posts.getVisibility());
-        assertEquals("Annika", text(row(quotes, 0), R.id.user_name));
+        TestApp.waitFor(() -> quotes.getAdapter().getItemCount() == 2);
+        // the query now filters the quote tab: the only match opens that user's quote chat
+        String quoter = text(row(quotes, 1), R.id.user_name);
+        search.setQuery(quoter.substring(0, 3).toLowerCase(), false);
+        TestApp.waitFor(() -> quotes.getAdapter().getItemCount() == 1);
+        assertEquals(quoter, text(row(quotes, 0), R.id.user_name));
         assertEquals("Fix my tap", text(row(quotes, 0), R.id.prod_name));
-        assertEquals("I can help", text(row(quotes, 0), R.id.last_msg));
+        assertEquals(quoter.equals("Annika") ? "I can help" : "I can too", text(row(quotes, 0), R.id.last_msg));
         row(quotes, 0).performClick();
         open = next(list, ChatActivity.class).getIntent();
         assertEquals("" + quote, open.getStringExtra("pid"));
-        assertEquals(ann.getString("id"), open.getStringExtra("uid"));
+        assertEquals((quoter.equals("Annika") ? ann : ben).getString("id"), open.getStringExtra("uid"));
         assertTrue(!open.getBooleanExtra("post_quote", true));
     }
 
