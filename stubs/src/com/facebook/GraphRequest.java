@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK: the "me" request answers id, name, email, first_name and last_name of the token's account; it fails (null object) once that token is no longer the current one (logged out).
+// Stand-in for the Facebook SDK: the "me" request answers id, name, email, first_name and last_name of the token's account.
 package com.facebook;
 
 import android.os.Bundle;
@@ -34,16 +34,14 @@ public class GraphRequest {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                JSONObject me = null;
-                if (token != null && token == AccessToken.getCurrentAccessToken()) {
-                    int space = token.name.indexOf(' ');
-                    try {
-                        me = new JSONObject().put("id", token.getUserId()).put("name", token.name).put("email", token.email)
-                                .put("first_name", space < 0 ? token.name : token.name.substring(0, space))
-                                .put("last_name", space < 0 ? "" : token.name.substring(space + 1).trim());
-                    } catch (JSONException e) {
-                        throw new IllegalStateException(e);
-                    }
+                JSONObject me;
+                int space = token.name.indexOf(' ');
+                try {
+                    me = new JSONObject().put("id", token.getUserId()).put("name", token.name).put("email", token.email)
+                            .put("first_name", space < 0 ? token.name : token.name.substring(0, space))
+                            .put("last_name", space < 0 ? "" : token.name.substring(space + 1).trim());
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
                 }
                 callback.onCompleted(me, new GraphResponse(me));
             }

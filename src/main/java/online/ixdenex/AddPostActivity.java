@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -32,6 +33,7 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
@@ -81,6 +83,7 @@ public class AddPostActivity extends AppCompatActivity implements Constants, Pos
 
 
     private PrefManager prefManager;
+    CharSequence[] items;
     private Toolbar mToolbar;
     private SQLiteHandler db;
     private SessionManager session;
@@ -644,11 +647,63 @@ public class AddPostActivity extends AppCompatActivity implements Constants, Pos
     }
 
     /**
-     * Shows the "Add Photo!" chooser, which answers through onImageFromCamera and
-     * onImageFromGallery.
+     * Options are matched by their label text. Renaming an entry in items means changing the
+     * equals checks below to match.
      */
     public void choiceImage() {
-        new PostImageChooseDialog().show(getSupportFragmentManager(), "PostImageChooseDialog");
+        items = new CharSequence[]{"Take Photo", "Choose Photo", "Cancel"};
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Add Photo!");
+        builder.setItems(items, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int item) {
+                try {
+                    if (items[item].equals("Take Photo")) {
+                        if (ContextCompat.checkSelfPermission(act,
+                                Manifest.permission.CAMERA)
+                                != PackageManager.PERMISSION_GRANTED
+                                || ContextCompat.checkSelfPermission(act,
+                                Manifest.permission.READ_EXTERNAL_STORAGE)
+                                != PackageManager.PERMISSION_GRANTED
+                                || ContextCompat.checkSelfPermission(act,
+                                Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                != PackageManager.PERMISSION_GRANTED) {
+                            ActivityCompat.requestPermissions(act,
+                                    new String[]{Manifest.permission.CAMERA,
+                                            Manifest.permission.READ_EXTERNAL_STORAGE,
+                                            Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                                    REQUEST_PERMISSION_CAMERA);
+
+                        } else {
+                            cameraIntent();
+                        }
+
+
+                    } else if (items[item].equals("Choose Photo")) {
+                        // The Choose Photo path checks only the write permission and requests read
+                        // and write under REQUEST_PERMISSION_WRITE_STORAGE, which opens the album.
+                        if (ContextCompat.checkSelfPermission(act,
+                                Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                != PackageManager.PERMISSION_GRANTED) {
+                            ActivityCompat.requestPermissions(act,
+                                    new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                                    REQUEST_PERMISSION_WRITE_STORAGE);
+
+                        } else {
+
+                            onImageFromGallery();
+
+                        }
+
+                    } else if (items[item].equals("Cancel")) {
+                        dialog.dismiss();
+                    }
+                } catch (Exception e) {
+                    dialog.dismiss();
+                }
+            }
+        });
+        builder.show();
     }
 
     @Override
@@ -667,39 +722,11 @@ public class AddPostActivity extends AppCompatActivity implements Constants, Pos
 
     @Override
     public void onImageFromCamera() {
-        if (ContextCompat.checkSelfPermission(act,
-                Manifest.permission.CAMERA)
-                != PackageManager.PERMISSION_GRANTED
-                || ContextCompat.checkSelfPermission(act,
-                Manifest.permission.READ_EXTERNAL_STORAGE)
-                != PackageManager.PERMISSION_GRANTED
-                || ContextCompat.checkSelfPermission(act,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(act,
-                    new String[]{Manifest.permission.CAMERA,
-                            Manifest.permission.READ_EXTERNAL_STORAGE,
-                            Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    REQUEST_PERMISSION_CAMERA);
 
-        } else {
-            cameraIntent();
-        }
     }
 
     @Override
     public void onImageFromGallery() {
-
-        // Only the write permission is checked; granting it comes back under
-        // REQUEST_PERMISSION_WRITE_STORAGE, which opens the album.
-        if (ContextCompat.checkSelfPermission(act,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(act,
-                    new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    REQUEST_PERMISSION_WRITE_STORAGE);
-            return;
-        }
 
         // The picker's limit is 5 minus the images already attached: 0 gives 5, 1 gives 4, 2 gives
         // 3, 3 gives 2 and 4 gives 1. With 5 or more attached, no picker opens. selectedimages is

@@ -802,4 +802,13 @@ public class ChatActivity extends AppCompatActivity implements BaseQuickAdapter.
         };
         AppController.getInstance().addToRequestQueue(strReq, "chatlist");
     }
+
+
+    @Override
+    public void onBackPressed() {
+        // This removes every pending callback on the handler, including the 30-second poll that
+        // onPause also stops.
+        handler.removeCallbacksAndMessages(null);
+        super.onBackPressed();
+    }
 }

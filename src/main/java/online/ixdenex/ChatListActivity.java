@@ -44,6 +44,7 @@ import online.ixdenex.FCM.NotificationUtils;
 import online.ixdenex.Helper.PrefManager;
 import online.ixdenex.Helper.SessionManager;
 import online.ixdenex.Model.ChatListModel;
+import online.ixdenex.Model.ChatModel;
 import online.ixdenex.Services.GoogleLocationService;
 import online.ixdenex.Views.DividerItemDecoration;
 
@@ -261,8 +262,7 @@ public class ChatListActivity extends AppCompatActivity {
 
 
     /**
-     * Sets the last message text of the post chat whose uid and post id both match. Quote chats
-     * are never touched. Every row needs a non-null uid and post id, since equals is called on them.
+     * Same matching as updateRow, but takes the message text directly.
      */
     private void updateRow1(String pid, String uid, String message) {
         ChatListModel c;
@@ -271,8 +271,32 @@ public class ChatListActivity extends AppCompatActivity {
                 int index = chats.indexOf(cn);
                 c = cn;
                 c.setLastmsg(message);
-                // Removing and re-adding at the same index keeps the row's position. The break must
-                // follow it, or the next iteration would throw ConcurrentModificationException.
+                // Same remove and re-add at one index as in updateRow. The break must follow it,
+                // or the next iteration would throw ConcurrentModificationException.
+                chats.remove(index);
+                chats.add(index, c);
+                break;
+            }
+        }
+        mAdapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Sets the last message text of the post chat whose uid and post id both match. Quote chats
+     * are never touched. If nothing matches, the list is unchanged but the adapter is still
+     * refreshed. Every row needs a non-null uid and post id, since equals is called on them.
+     */
+    private void updateRow(String pid, String uid, ChatModel message) {
+        ChatListModel c;
+        for (ChatListModel cn : chats) {
+            if (cn.getUid().equals(uid) && cn.getPostid().equals(pid)) {
+                int index = chats.indexOf(cn);
+                c = cn;
+                c.setLastmsg(message.getmText());
+                // Removing and re-adding at the same index keeps the row's position. The break
+                // below is required: resuming this for-each after changing chats structurally
+                // would throw ConcurrentModificationException. So only the first row matching both
+                // uid and post id is updated.
                 chats.remove(index);
                 chats.add(index, c);
                 break;

@@ -214,7 +214,6 @@ public class PostDetailsActivity extends AppCompatActivity implements Constants 
         locationlyt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (pLat == null) return; // no location before the details arrive
                 Intent addressintent = new Intent(PostDetailsActivity.this, MapsActivity.class);
                 addressintent.putExtra("lat", pLat);
                 addressintent.putExtra("lng", pLong);
@@ -302,7 +301,6 @@ public class PostDetailsActivity extends AppCompatActivity implements Constants 
         messagetv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (psellerid == null) return; // no seller before the details arrive
                 if (session.isLoggedIn()) {
                     // Ids are compared as strings, so a seller id equal to the signed-in user's id
                     // blocks chatting with oneself.

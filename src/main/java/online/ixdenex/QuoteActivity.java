@@ -6,8 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -110,7 +108,7 @@ public class QuoteActivity extends AppCompatActivity implements View.OnClickList
         checked = new boolean[quoteCategories.size()];
         phone_edt.setText(db.getuserdetails().get("mobile"));
 
-        // A shared quote link (AppURL.QUOTE_SHARE_LINK + id) shows that one quote.
+        // A shared quote link (the server's sharable_url, ending in the quote id) shows that one quote.
         Uri link = getIntent().getData();
         if (link != null) {
             Bundle args = new Bundle();
@@ -268,13 +266,8 @@ public class QuoteActivity extends AppCompatActivity implements View.OnClickList
         }).start();
     }
 
-    /** The observer's watchers touch views, so the value is set on the main thread. */
-    private static void report(final int state) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                AppController.getInstance().getObserver().setValue(state);
-            }
-        });
+    /** The observer tells its watchers, which touch views, on the main thread. */
+    private static void report(int state) {
+        AppController.getInstance().getObserver().setValue(state);
     }
 }

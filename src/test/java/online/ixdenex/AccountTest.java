@@ -12,7 +12,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.facebook.FacebookActivity;
-import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignInActivity;
 
 import org.json.JSONObject;
@@ -228,7 +227,7 @@ public class AccountTest {
     }
 
     @Test
-    public void socialCancelAndFailedProfileStayOnLogin() throws Exception {
+    public void socialCancelStaysOnLogin() throws Exception {
         LoginActivity login = loginScreen();
         click(login, R.id.fblogin);
         answer(login, FacebookActivity.class);
@@ -236,19 +235,6 @@ public class AccountTest {
         answer(login, GoogleSignInActivity.class);
         TestApp.idle(100);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-
-        System.setProperty("ixdenex.facebook.account", "Fail Book <fail" + System.nanoTime() + "@example.com>");
-        try {
-            click(login, R.id.fblogin);
-            answer(login, FacebookActivity.class);
-            LoginManager.getInstance().logOut(); // the token is gone before the profile request runs
-            TestApp.idle(300);
-        } finally {
-            System.clearProperty("ixdenex.facebook.account");
-        }
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(login.isFinishing());
-        assertFalse(new SessionManager(login).isLoggedIn());
     }
 
     @Test

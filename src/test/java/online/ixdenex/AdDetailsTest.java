@@ -335,13 +335,10 @@ public class AdDetailsTest {
     }
 
     @Test
-    public void missingAdSaysSoAndTapsWithoutDetailsDoNothing() throws Exception {
+    public void missingAdSaysSo() throws Exception {
         TestApp.loginAs("Bea");
         Intent i = new Intent(RuntimeEnvironment.getApplication(), PostDetailsActivity.class).putExtra("postid", "999999");
-        PostDetailsActivity d = Robolectric.buildActivity(PostDetailsActivity.class, i).setup().get();
+        Robolectric.buildActivity(PostDetailsActivity.class, i).setup();
         TestApp.waitFor(() -> "Data not found".equals(ShadowToast.getTextOfLatestToast()));
-        d.findViewById(R.id.message_tv).performClick();
-        d.findViewById(R.id.location_lyt).performClick();
-        assertNull(next(d));
     }
 }

@@ -227,7 +227,7 @@ public class BrowseTest {
         pageTo(pl, all.size());
         assertEquals(all, shown(pl));
 
-        // Two ticked ads are shared as one link; a guest's heart asks for login.
+        // Two ticked ads are shared as one link.
         card(pl, 0).findViewById(R.id.tick).performClick();
         card(pl, 1).findViewById(R.id.tick).performClick();
         shadowOf(cat).clickMenuItem(R.id.action_share);
@@ -235,8 +235,6 @@ public class BrowseTest {
         JSONArray two = TestApp.post(AppURL.URL_GET_POSTS_BY_CATEGORY_ID, "category_id", "31", "country_id", "1").getJSONArray("data");
         assertEquals(AppURL.AD_SHARE_LINK + "share/" + two.getJSONObject(0).getString("unique_id") + "," + two.getJSONObject(1).getString("unique_id"),
                 ((Intent) shadowOf(cat).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
-        card(pl, 0).findViewById(R.id.fav_lyt).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(cat).getNextStartedActivity().getComponent().getClassName());
 
         // The category takes quotes: the quote button shows, and a guest is asked to log in.
         View fab = cat.findViewById(R.id.fab);

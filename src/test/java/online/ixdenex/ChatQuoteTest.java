@@ -160,6 +160,7 @@ public class ChatQuoteTest {
         TestApp.waitFor(() -> quotes.getAdapter().getItemCount() == 2);
         // the query now filters the quote tab: the only match opens that user's quote chat
         String quoter = text(row(quotes, 1), R.id.user_name);
+        search.setQuery("", false);
         search.setQuery(quoter.substring(0, 3).toLowerCase(), false);
         TestApp.waitFor(() -> quotes.getAdapter().getItemCount() == 1);
         assertEquals(quoter, text(row(quotes, 0), R.id.user_name));
@@ -263,7 +264,7 @@ public class ChatQuoteTest {
         own.findViewById(R.id.sharelyt).performClick();
         Intent share = shadowOf(mine).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         String link = share.getStringExtra(Intent.EXTRA_TEXT);
-        assertEquals(AppURL.QUOTE_SHARE_LINK + id, link);
+        assertEquals(AppURL.DOMAIN_NAME + "index.php/en/quote/" + id, link);
 
         // another user opens the link: QuoteActivity shows that one quote, whose chat is with Rae
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));

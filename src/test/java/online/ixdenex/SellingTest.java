@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -22,6 +21,7 @@ import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,10 +30,11 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.braintreepayments.api.dropin.DropInActivity;
-import com.braintreepayments.api.dropin.DropInRequest;
+import com.braintreepayments.api.dropin.DropInResult;
 import com.sangcomz.fishbun.AlbumActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -194,7 +195,7 @@ public class SellingTest {
 
     /** "Yes" on the confirm dialog (its click is delivered through the main looper). */
     static void confirm() throws Exception {
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestApp.idle(20);
     }
 
@@ -467,7 +468,7 @@ public class SellingTest {
     }
 
     @Test
-    public void planPurchaseStaysUnpaidUnlessTheTestSwitchPays() throws Exception {
+    public void planPurchaseStaysUnpaidUntilTheDropInAnswersPaid() throws Exception {
         JSONObject u = TestApp.loginAs("Buyer");
         String id = ad(u, "Sofa");
         AccountActivity acc = myAds("Sofa");
@@ -477,21 +478,20 @@ public class SellingTest {
         d.findViewById(R.id.featured_lyt).performClick();
         PlanSelectionActivity plans = open(PlanSelectionActivity.class, d);
         RecyclerView list = plans.findViewById(R.id.plan_list);
-        for (int paid = 0; paid < 2; paid++) {
-            DropInRequest.setTestPaid(paid == 1);
-            try {
-                row(list, "Featured Ad for 30 days").findViewById(R.id.select_btn).performClick();
-                Intent req = shadowOf(plans).peekNextStartedActivityForResult().intent;
-                answer(plans, req, open(DropInActivity.class, plans));
-            } finally {
-                DropInRequest.setTestPaid(false);
-            }
-            if (paid == 0) {
-                assertNull(shadowOf(plans).getNextStartedActivity());
-                assertEquals(2, list.getAdapter().getItemCount());
-                assertNull(payment(id));
-            }
-        }
+        row(list, "Featured Ad for 30 days").findViewById(R.id.select_btn).performClick();
+        Intent req = shadowOf(plans).peekNextStartedActivityForResult().intent;
+        answer(plans, req, open(DropInActivity.class, plans));
+        assertNull(shadowOf(plans).getNextStartedActivity());
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertNull(payment(id));
+        // The drop-in stand-in never pays: the test hands back a paid drop-in result itself.
+        row(list, "Featured Ad for 30 days").findViewById(R.id.select_btn).performClick();
+        req = shadowOf(plans).getNextStartedActivity();
+        Parcel nonce = Parcel.obtain();
+        nonce.writeString("test-nonce");
+        nonce.setDataPosition(0);
+        shadowOf(plans).receiveResult(req, Activity.RESULT_OK,
+                new Intent().putExtra(DropInResult.EXTRA_DROP_IN_RESULT, DropInResult.CREATOR.createFromParcel(nonce)));
         PaymentStatusActivity pay = open(PaymentStatusActivity.class, plans);
         TestApp.waitFor(() -> pay.findViewById(R.id.success_lyt).getVisibility() == View.VISIBLE);
         assertEquals("featured_package 14.99", payment(id).getString("type") + " " + payment(id).getString("price"));

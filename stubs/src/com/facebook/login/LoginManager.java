@@ -33,7 +33,7 @@ public class LoginManager {
                 }
                 AccessToken token = new AccessToken(data.getStringExtra(FacebookActivity.EXTRA_NAME), email);
                 AccessToken.setCurrentAccessToken(token);
-                callback.onSuccess(new LoginResult(token));
+                callback.onSuccess(new LoginResult());
                 return true;
             }
         });

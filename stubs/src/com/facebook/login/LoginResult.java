@@ -1,17 +1,5 @@
-// Stand-in for the Facebook SDK: a successful login.
+// Stand-in for the Facebook SDK: a successful login (the token is then the current AccessToken).
 package com.facebook.login;
 
-import com.facebook.AccessToken;
-
 public class LoginResult {
-
-    private final AccessToken accessToken;
-
-    public LoginResult(AccessToken accessToken) {
-        this.accessToken = accessToken;
-    }
-
-    public AccessToken getAccessToken() {
-        return accessToken;
-    }
 }

@@ -67,5 +67,4 @@ public class AppURL {
     public static final String URL_RECEIVED_QUOTE = API + "received_quote";
     public static final String URL_REQUESTED_QUOTE = API + "requested_quote";
     public static final String URL_SHARABLE_QUOTE = API + "sharable_quote";
-    public static final String QUOTE_SHARE_LINK = DOMAIN_NAME + "index.php/en/quote/";
 }

@@ -188,12 +188,6 @@ public class LoginFragment extends Fragment {
                                     new GraphRequest.GraphJSONObjectCallback() {
                                         @Override
                                         public void onCompleted(JSONObject jsonObject, GraphResponse response) {
-                                            if (jsonObject == null) { // the profile request failed
-                                                LoginManager.getInstance().logOut();
-                                                loading = false;
-                                                hidepDialog();
-                                                return;
-                                            }
                                             Log.e("TAG", jsonObject.toString());
                                             try {
                                                 facebookId = jsonObject.getString("id");

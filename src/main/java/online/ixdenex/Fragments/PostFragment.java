@@ -141,9 +141,6 @@ public class PostFragment extends Fragment implements BaseQuickAdapter.RequestLo
                     // The tick only toggles the local selection and sends no request.
                     item.setSelected(!item.isSelected());
 
-                } else if (!session.isLoggedIn()) {
-                    // A guest's like goes to login, as on home.
-                    startActivityForResult(new Intent(getActivity(), LoginActivity.class), 1);
                 } else {
 
                     // The local favourite flag flips before AddFavourite is called. It is not tied

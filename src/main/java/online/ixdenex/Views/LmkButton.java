@@ -9,15 +9,7 @@ import android.widget.Button;
  */
 public class LmkButton extends Button {
 
-    public LmkButton(Context context) {
-        super(context);
-    }
-
     public LmkButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public LmkButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -9,15 +9,7 @@ import android.widget.EditText;
  */
 public class LmkEditText extends EditText {
 
-    public LmkEditText(Context context) {
-        super(context);
-    }
-
     public LmkEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public LmkEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -9,15 +9,7 @@ import android.widget.TextView;
  */
 public class LmkTextView extends TextView {
 
-    public LmkTextView(Context context) {
-        super(context);
-    }
-
     public LmkTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public LmkTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

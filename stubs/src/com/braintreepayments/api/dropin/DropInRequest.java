@@ -1,4 +1,4 @@
-// Stand-in for Braintree Drop-in: opens the stand-in DropInActivity, which answers unpaid unless a test calls setTestPaid(true).
+// Stand-in for Braintree Drop-in: opens the stand-in DropInActivity, which always answers unpaid.
 package com.braintreepayments.api.dropin;
 
 import android.content.Context;
@@ -6,7 +6,6 @@ import android.content.Intent;
 
 public class DropInRequest {
 
-    private static boolean testPaid;
     private String clientToken;
 
     public DropInRequest clientToken(String clientToken) {
@@ -16,14 +15,5 @@ public class DropInRequest {
 
     public Intent getIntent(Context context) {
         return new Intent(context, DropInActivity.class).putExtra("client_token", clientToken);
-    }
-
-    /** For tests only: true makes the drop-in answer paid with DropInActivity.TEST_NONCE. */
-    public static void setTestPaid(boolean paid) {
-        testPaid = paid;
-    }
-
-    static boolean isTestPaid() {
-        return testPaid;
     }
 }

@@ -39,10 +39,6 @@ public class GoogleMap {
         show();
     }
 
-    public CameraPosition getCameraPosition() {
-        return camera;
-    }
-
     /** Stand-in extra: the markers added so far, for tests. */
     public List<Marker> getMarkers() {
         return markers;
