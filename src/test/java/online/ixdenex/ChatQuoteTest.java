@@ -35,8 +35,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -443,11 +441,8 @@ public class ChatQuoteTest {
     }
 
     private static RemoteMessage push(String message, String uid, String postid) {
-        Map<String, String> data = new HashMap<>();
-        data.put("message", message);
-        data.put("uid", uid);
-        data.put("postid", postid);
-        return new RemoteMessage(data);
+        return new RemoteMessage.Builder("000000000000@fcm.googleapis.com")
+                .addData("message", message).addData("uid", uid).addData("postid", postid).build();
     }
 
     private <T extends Activity> T start(Class<T> cls, Intent intent) {

@@ -16,6 +16,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.firebase.FirebaseApp;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -48,6 +49,8 @@ public class AppController extends Application {
     public void onCreate() {
         super.onCreate();
         mInstance = this;
+        // settings from the google_* strings; a real build's merged manifest starts it from FirebaseInitProvider
+        FirebaseApp.initializeApp(this);
     }
 
     public static synchronized AppController getInstance() {
