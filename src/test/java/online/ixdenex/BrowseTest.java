@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
@@ -223,7 +224,8 @@ public class BrowseTest {
         pageTo(pl, all.size());
         assertEquals(all, shown(pl));
         ((PostFragment) cat.getSupportFragmentManager().getFragments().get(0)).onRefresh();
-        TestApp.waitFor(() -> shown(pl).size() == 10);
+        SwipeRefreshLayout swipe = cat.findViewById(R.id.swipeLayout);
+        TestApp.waitFor(() -> !swipe.isRefreshing()); // the next page may follow at once
         pageTo(pl, all.size());
         assertEquals(all, shown(pl));
 
