@@ -414,6 +414,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Pairs with addObserver in onCreate, so the application drops this screen.
+        appController.getObserver().deleteObserver(this);
+        super.onDestroy();
+    }
+
     /**
      * Puts a badge with the given count into the ic_badge layer of icon. An existing BadgeDrawable
      * is reused so repeated calls update one badge instead of replacing it.

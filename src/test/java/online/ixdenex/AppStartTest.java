@@ -216,4 +216,16 @@ public class AppStartTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(a.getColor(R.color.colorPrimaryDark), ((ColorDrawable) banner.getBackground()).getColor());
     }
+
+    /** A main screen that is destroyed (rotation, back) stops following the quote upload. */
+    @Test
+    public void destroyedMainScreenLeavesTheObserver() throws Exception {
+        TestApp.server();
+        TestApp.chooseCountry("1", "United Kingdom");
+        AppController.ActionObservable observer = AppController.getInstance().getObserver();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(1, observer.countObservers());
+        c.pause().stop().destroy();
+        assertEquals(0, observer.countObservers());
+    }
 }
