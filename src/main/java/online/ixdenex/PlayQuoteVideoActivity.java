@@ -70,7 +70,7 @@ public class PlayQuoteVideoActivity extends AppCompatActivity {
         playQuoteVideo.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                // This is the only place the non-cancelable loading dialog is dismissed.
+                // The non-cancelable loading dialog is dismissed here or on an error.
                 bar.dismiss();
             }
         });
@@ -78,9 +78,11 @@ public class PlayQuoteVideoActivity extends AppCompatActivity {
         playQuoteVideo.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                // Any playback error closes the screen through the Back path.
+                // Any playback error closes the loading dialog and the screen through the Back
+                // path; the error counts as handled, so VideoView shows no alert of its own.
+                bar.dismiss();
                 onBackPressed();
-                return false;
+                return true;
             }
         });
 

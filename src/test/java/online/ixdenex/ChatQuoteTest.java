@@ -1,12 +1,14 @@
 package online.ixdenex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
@@ -14,12 +16,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
@@ -45,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import online.ixdenex.AppConfig.AppController;
@@ -389,6 +394,18 @@ public class ChatQuoteTest {
         ChatListActivity expired = chatList();
         TestApp.waitFor(() -> "Session Expired. Please Login Again.".equals(ShadowToast.getTextOfLatestToast()));
         next(expired, LoginActivity.class);
+    }
+
+    /** A quote video that fails before it is prepared (unreachable link) closes its player and loading dialog. */
+    @Test
+    public void unplayableQuoteVideoClosesThePlayerAndItsDialog() throws Exception {
+        PlayQuoteVideoActivity player = start(PlayQuoteVideoActivity.class, new Intent().putExtra("QUOTEVIDEO", "http://127.0.0.1:1/none.mp4"));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        VideoView video = player.findViewById(R.id.playQuoteVideo);
+        shadowOf(video).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        assertTrue(player.isFinishing());
+        assertFalse(loading.isShowing());
     }
 
     // ---- helpers ----
