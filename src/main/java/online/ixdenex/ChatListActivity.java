@@ -110,6 +110,8 @@ public class ChatListActivity extends AppCompatActivity {
             Intent intent = new Intent(this, MainActivity.class);
             intent.putExtra("NOTIFICATION", false);
             startActivity(intent);
+            finish();
+            return;
         }
         mLinearLayoutPostQuoteMain=(LinearLayout)
                 findViewById(R.id.linear_post_quote);
@@ -381,6 +383,7 @@ public class ChatListActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(ChatListActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                 }
                 // Runs for every status and after parse errors, so the view always matches chats.
                 mAdapter.notifyDataSetChanged();
@@ -465,6 +468,7 @@ public class ChatListActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(ChatListActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                 }
                 mQuoteAdapter.notifyDataSetChanged();
             }
