@@ -188,7 +188,7 @@ public class LoginFragment extends Fragment {
                                     new GraphRequest.GraphJSONObjectCallback() {
                                         @Override
                                         public void onCompleted(JSONObject jsonObject, GraphResponse response) {
-                                            Log.e("TAG", jsonObject.toString());
+                                            Log.e("TAG", String.valueOf(jsonObject));
                                             try {
                                                 facebookId = jsonObject.getString("id");
                                                 if (jsonObject.has("email")) {
@@ -205,13 +205,13 @@ public class LoginFragment extends Fragment {
                                                 }
 
                                             } catch (Throwable t) {
-                                                Log.e("Profile", "Could not parse malformed JSON: \"" + jsonObject.toString() + "\"");
+                                                Log.e("Profile", "Could not parse malformed JSON: \"" + jsonObject + "\"");
                                             } finally {
                                                 if (AccessToken.getCurrentAccessToken() != null) {
                                                     LoginManager.getInstance().logOut();
                                                 }
 
-                                                Log.d("Profile", jsonObject.toString());
+                                                Log.d("Profile", String.valueOf(jsonObject));
                                                 if (AppController.getInstance().isConnected()) {
 
                                                     if (facebookId.equals("")) {
