@@ -81,6 +81,18 @@ public class AccountTest {
         TestApp.waitFor(login::isFinishing);
     }
 
+    /** Opens the registration form, fills it in for a new email and taps its button; returns the email. */
+    private static String register(LoginActivity login, String name) throws Exception {
+        click(login, R.id.register_lyt);
+        TestApp.idle(50);
+        String email = name.toLowerCase() + System.nanoTime() + "@example.com";
+        type(login, R.id.fullname_edt, name);
+        type(login, R.id.username_edt, email);
+        type(login, R.id.password_edt, "secret");
+        click(login, R.id.login_btn);
+        return email;
+    }
+
     /** Runs a social stand-in's screen for the intent the login screen started and hands its answer back. */
     private static void answer(LoginActivity login, Class<? extends Activity> standIn) {
         Intent asked = shadowOf(login).getNextStartedActivity();
@@ -136,13 +148,7 @@ public class AccountTest {
     @Test
     public void registerThenLoginFormShows() throws Exception {
         LoginActivity login = loginScreen();
-        click(login, R.id.register_lyt);
-        TestApp.idle(50);
-        String email = "rita" + System.nanoTime() + "@example.com";
-        type(login, R.id.fullname_edt, "Rita");
-        type(login, R.id.username_edt, email);
-        type(login, R.id.password_edt, "secret");
-        click(login, R.id.login_btn);
+        String email = register(login, "Rita");
         waitToast("Registration Successful");
         TestApp.idle(50);
         assertEquals(null, login.findViewById(R.id.fullname_edt));
@@ -167,6 +173,18 @@ public class AccountTest {
         click(login, R.id.login_btn);
         waitToast("Email already registered.");
         assertNotNull(login.findViewById(R.id.fullname_edt));
+    }
+
+    /** Leaving the registration form before its answer: the answer is dropped, the account is made. */
+    @Test
+    public void registrationAnsweredAfterLeaving() throws Exception {
+        TestApp.server();
+        TestApp.chooseCountry("1", "United Kingdom");
+        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+        String email = register(c.get(), "Lea");
+        c.pause().stop().destroy();
+        TestApp.idle(500);
+        assertEquals(200, TestApp.post(AppURL.URL_LOGIN, "email", email, "password", "secret").getInt("status"));
     }
 
     @Test

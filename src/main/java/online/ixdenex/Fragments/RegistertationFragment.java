@@ -114,6 +114,8 @@ public class RegistertationFragment extends Fragment {
                 submitbtn.setVisibility(View.VISIBLE);
                 pb.setVisibility(View.GONE);
                 Log.e("TAG", response.toString());
+                // the user may have left the screen before the answer came
+                if (getActivity() == null) return;
 
                 try {
                     if(response.getInt("status")==200) {
@@ -142,9 +144,11 @@ public class RegistertationFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                // A network failure restores the button but shows no message.
+                // A network failure restores the button and says so.
                 submitbtn.setVisibility(View.VISIBLE);
                 pb.setVisibility(View.GONE);
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_SHORT).show();
 
 
             }
