@@ -154,11 +154,12 @@ public class AccountActivity extends AppCompatActivity {
                     getSupportActionBar().setTitle(title);
                 }
             }
-            // A cancelled login opens MainActivity with NOTIFICATION set to false.
+            // A cancelled login opens MainActivity with NOTIFICATION set to false and closes this screen.
             if (resultCode == Activity.RESULT_CANCELED) {
                 Intent intent = new Intent(this, MainActivity.class);
                 intent.putExtra("NOTIFICATION", false);
                 startActivity(intent);
+                finish();
             }
         }
         if (requestCode == 2) {
@@ -177,6 +178,7 @@ public class AccountActivity extends AppCompatActivity {
                 Intent intent = new Intent(this, MainActivity.class);
                 intent.putExtra("NOTIFICATION", false);
                 startActivity(intent);
+                finish();
             }
 
         }
