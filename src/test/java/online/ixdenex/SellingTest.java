@@ -61,6 +61,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -311,13 +312,17 @@ public class SellingTest {
 
     /** MainActivity → Account tab → My Ads (AccountActivity From=1), once the list shows the ad. */
     static AccountActivity myAds(String title) throws Exception {
+        return myAdsScreen(title).get();
+    }
+
+    static ActivityController<AccountActivity> myAdsScreen(String title) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.account_lyt).performClick();
         main.findViewById(R.id.myads_tv).performClick();
-        AccountActivity acc = open(AccountActivity.class, main);
-        row((RecyclerView) acc.findViewById(R.id.ads_lv), title);
+        ActivityController<AccountActivity> c = Robolectric.buildActivity(AccountActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        row((RecyclerView) c.get().findViewById(R.id.ads_lv), title);
         TestApp.idle(300); // both loads of the list (create, resume) answered
-        return acc;
+        return c;
     }
 
     static final int[] FIELDS = {R.id.input_title, R.id.input_email, R.id.input_price, R.id.input_phone, R.id.input_street, R.id.input_description};
@@ -432,6 +437,30 @@ public class SellingTest {
         confirm();
         TestApp.waitFor(() -> stored(u, id).getInt("status") == 206);
         assertNull(find(list, "Lamp"));
+    }
+
+    /** My ads: a refresh refused as session expired empties the rows shown; answers that come after leaving are dropped. */
+    @Test
+    public void myAdsSessionExpiredAndAnswersAfterLeaving() throws Exception {
+        JSONObject u = TestApp.loginAs("Late");
+        String id = ad(u, "Vase");
+        online.ixdenex.Helper.PrefManager prefs = online.ixdenex.AppConfig.AppController.getInstance().getPrefManager();
+        ActivityController<AccountActivity> c = myAdsScreen("Vase");
+        row((RecyclerView) c.get().findViewById(R.id.ads_lv), "Vase").findViewById(R.id.mark_soldtv).performClick();
+        AlertDialog yes = (AlertDialog) ShadowDialog.getLatestDialog();
+        yes.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        while (yes.isShowing()) shadowOf(android.os.Looper.getMainLooper()).runOneTask(); // sent; its answer not yet handled
+        for (int i = 0; i < 500 && stored(u, id).getJSONObject("data").getInt("post_status") != 5; i++) Thread.sleep(20);
+        prefs.setToken("expired");
+        c.pause().resume().pause().stop().destroy(); // a refresh sent, then the screen left before both answers
+        TestApp.idle(500);
+        prefs.setToken(u.getString("token"));
+        ActivityController<AccountActivity> again = myAdsScreen("Vase");
+        prefs.setToken("expired");
+        again.pause().resume();
+        TestApp.waitFor(() -> shadowOf(again.get()).peekNextStartedActivity() != null);
+        TestApp.idle(50);
+        assertNull(find(again.get().findViewById(R.id.ads_lv), "Vase"));
     }
 
     @Test

@@ -271,6 +271,8 @@ public class MyAdsFragment extends Fragment {
                 Log.e("TAG", response);
                 // Hidden on every response, although this request never shows the loader.
                 loadinglyt.setVisibility(View.GONE);
+                // the user may have left the screen before the answer came
+                if (getContext() == null) return;
                 try {
                     JSONObject jObj = new JSONObject(response);
                     int response_status = JSONObjectHandler.getInt(jObj, "status");
@@ -348,6 +350,7 @@ public class MyAdsFragment extends Fragment {
                 // The list is cleared on every response, whatever its status, so a refresh
                 // replaces rows instead of appending them.
                 ads.clear();
+                mAdapter.notifyDataSetChanged();
                 loadinglyt.setVisibility(View.GONE);
                 try {
 
@@ -453,9 +456,9 @@ public class MyAdsFragment extends Fragment {
                                 mAdapter.notifyDataSetChanged();
                             }
                             catch (Exception e){
-                                // a bad entry stops the parsing of the remaining ones
+                                // a bad entry is skipped; the remaining ones are still parsed
                                 e.printStackTrace();
-                                return;
+                                continue;
                             }
                         }
                     } else if (response_status == 206) {
