@@ -209,6 +209,10 @@ public class MyAdDetailActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // An already-featured ad can't be featured again. Boost has no such check.
+                // Until the details arrive that is not known, and the tap does nothing.
+                if (isFeatured == null) {
+                    return;
+                }
                 if (isFeatured) {
                     Toast.makeText(MyAdDetailActivity.this, "This Ad already featured.", Toast.LENGTH_SHORT).show();
                 } else {
@@ -287,7 +291,7 @@ public class MyAdDetailActivity extends AppCompatActivity {
                                 JSONObject dataObj = JSONObjectHandler.getJSONObject(jObj, "data");
 
                                 // getInt/getString throw JSONException when a key is missing. The
-                                // catch below then leaves the view partly filled.
+                                // catch below then leaves the view partly filled and says so.
                                 poststatus = dataObj.getInt("post_status");
                                 ad_uniqueid = dataObj.getString("unique_id");
                                 // cover_image is a file name appended to the gallery base URL.
@@ -338,6 +342,7 @@ public class MyAdDetailActivity extends AppCompatActivity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(MyAdDetailActivity.this, "Something went Wrong", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {

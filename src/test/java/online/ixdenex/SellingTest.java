@@ -529,6 +529,17 @@ public class SellingTest {
         assertEquals(MainActivity.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** The owner's screen of an ad that is gone: Featured, tapped once the answer came, does nothing. */
+    @Test
+    public void ownersAdScreenOfAGoneAd() throws Exception {
+        TestApp.loginAs("Ghost");
+        MyAdDetailActivity d = Robolectric.buildActivity(MyAdDetailActivity.class,
+                new Intent(app, MyAdDetailActivity.class).putExtra("postid", "999999")).setup().get();
+        TestApp.waitFor(() -> d.findViewById(R.id.loading_lyt).getVisibility() == View.GONE);
+        d.findViewById(R.id.featured_lyt).performClick();
+        assertNull(shadowOf(d).getNextStartedActivity());
+    }
+
     @Test
     public void postChecksEachFieldInOrder() throws Exception {
         TestApp.loginAs("Checker");
