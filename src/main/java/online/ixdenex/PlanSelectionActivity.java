@@ -78,6 +78,11 @@ public class PlanSelectionActivity extends AppCompatActivity {
         Intent intent = getIntent();
         plantype = intent.getStringExtra("plantype");
         postid = intent.getStringExtra("postid");
+        // A screen recreated while Drop-in was open gets back the plan selected before.
+        if (savedInstanceState != null) {
+            amt = savedInstanceState.getString("amt");
+            packageid = savedInstanceState.getString("packageid");
+        }
         plans = new ArrayList<PlanModel>();
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
@@ -117,6 +122,13 @@ public class PlanSelectionActivity extends AppCompatActivity {
         });
 
         LoadPlans();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("amt", amt);
+        outState.putString("packageid", packageid);
     }
 
 
@@ -238,6 +250,7 @@ public class PlanSelectionActivity extends AppCompatActivity {
             } else {
                 // an exception may be available in the result
                 Exception error = (Exception) data.getSerializableExtra("com.braintreepayments.api.dropin.EXTRA_ERROR");
+                Toast.makeText(PlanSelectionActivity.this, "Something went Wrong", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -336,15 +336,30 @@ public class SellingTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    @SuppressWarnings("unchecked")
     static JSONObject payment(String postId) throws Exception {
+        List<JSONObject> all = payments(postId);
+        return all.isEmpty() ? null : all.get(0);
+    }
+
+    /** The stand-in's payments for the ad. */
+    @SuppressWarnings("unchecked")
+    static List<JSONObject> payments(String postId) throws Exception {
         Field f = ApiServer.class.getDeclaredField("api");
         f.setAccessible(true);
         Object api = f.get(TestApp.server());
         Field p = api.getClass().getDeclaredField("payments");
         p.setAccessible(true);
-        for (JSONObject o : (List<JSONObject>) p.get(api)) if (postId.equals(o.getString("post"))) return o;
-        return null;
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject o : (List<JSONObject>) p.get(api)) if (postId.equals(o.getString("post"))) found.add(o);
+        return found;
+    }
+
+    /** A paid drop-in result (the drop-in stand-in never pays). */
+    static Intent paid() {
+        Parcel nonce = Parcel.obtain();
+        nonce.writeString("test-nonce");
+        nonce.setDataPosition(0);
+        return new Intent().putExtra(DropInResult.EXTRA_DROP_IN_RESULT, DropInResult.CREATOR.createFromParcel(nonce));
     }
 
     @Test
@@ -516,11 +531,7 @@ public class SellingTest {
         // The drop-in stand-in never pays: the test hands back a paid drop-in result itself.
         row(list, "Featured Ad for 30 days").findViewById(R.id.select_btn).performClick();
         req = shadowOf(plans).getNextStartedActivity();
-        Parcel nonce = Parcel.obtain();
-        nonce.writeString("test-nonce");
-        nonce.setDataPosition(0);
-        shadowOf(plans).receiveResult(req, Activity.RESULT_OK,
-                new Intent().putExtra(DropInResult.EXTRA_DROP_IN_RESULT, DropInResult.CREATOR.createFromParcel(nonce)));
+        shadowOf(plans).receiveResult(req, Activity.RESULT_OK, paid());
         PaymentStatusActivity pay = open(PaymentStatusActivity.class, plans);
         TestApp.waitFor(() -> pay.findViewById(R.id.success_lyt).getVisibility() == View.VISIBLE);
         assertEquals("featured_package 14.99", payment(id).getString("type") + " " + payment(id).getString("price"));
@@ -538,6 +549,25 @@ public class SellingTest {
         TestApp.waitFor(() -> d.findViewById(R.id.loading_lyt).getVisibility() == View.GONE);
         d.findViewById(R.id.featured_lyt).performClick();
         assertNull(shadowOf(d).getNextStartedActivity());
+    }
+
+    /** The plan screen recreated while the drop-in is open, then the device turned on the payment screen: one payment, for the plan chosen. */
+    @Test
+    public void planAndPaymentOutliveRecreation() throws Exception {
+        String id = ad(TestApp.loginAs("Turner"), "Clock");
+        ActivityController<PlanSelectionActivity> c = Robolectric.buildActivity(PlanSelectionActivity.class,
+                new Intent(app, PlanSelectionActivity.class).putExtra("plantype", "featured_package").putExtra("postid", id)).setup();
+        row((RecyclerView) c.get().findViewById(R.id.plan_list), "Featured Ad for 30 days").findViewById(R.id.select_btn).performClick();
+        Intent req = shadowOf(c.get()).getNextStartedActivity();
+        c.recreate();
+        shadowOf(c.get()).receiveResult(req, Activity.RESULT_OK, paid());
+        ActivityController<PaymentStatusActivity> pay = Robolectric.buildActivity(PaymentStatusActivity.class, shadowOf(c.get()).getNextStartedActivity()).setup();
+        RuntimeEnvironment.setQualifiers("+land");
+        pay.configurationChange();
+        TestApp.waitFor(() -> pay.get().findViewById(R.id.success_lyt).getVisibility() == View.VISIBLE);
+        TestApp.idle(300);
+        assertEquals(1, payments(id).size());
+        assertEquals("2 14.99", payment(id).getString("plan") + " " + payment(id).getString("price"));
     }
 
     @Test
