@@ -61,6 +61,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -311,13 +312,17 @@ public class SellingTest {
 
     /** MainActivity → Account tab → My Ads (AccountActivity From=1), once the list shows the ad. */
     static AccountActivity myAds(String title) throws Exception {
+        return myAdsScreen(title).get();
+    }
+
+    static ActivityController<AccountActivity> myAdsScreen(String title) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.account_lyt).performClick();
         main.findViewById(R.id.myads_tv).performClick();
-        AccountActivity acc = open(AccountActivity.class, main);
-        row((RecyclerView) acc.findViewById(R.id.ads_lv), title);
+        ActivityController<AccountActivity> c = Robolectric.buildActivity(AccountActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        row((RecyclerView) c.get().findViewById(R.id.ads_lv), title);
         TestApp.idle(300); // both loads of the list (create, resume) answered
-        return acc;
+        return c;
     }
 
     static final int[] FIELDS = {R.id.input_title, R.id.input_email, R.id.input_price, R.id.input_phone, R.id.input_street, R.id.input_description};
@@ -331,15 +336,30 @@ public class SellingTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    @SuppressWarnings("unchecked")
     static JSONObject payment(String postId) throws Exception {
+        List<JSONObject> all = payments(postId);
+        return all.isEmpty() ? null : all.get(0);
+    }
+
+    /** The stand-in's payments for the ad. */
+    @SuppressWarnings("unchecked")
+    static List<JSONObject> payments(String postId) throws Exception {
         Field f = ApiServer.class.getDeclaredField("api");
         f.setAccessible(true);
         Object api = f.get(TestApp.server());
         Field p = api.getClass().getDeclaredField("payments");
         p.setAccessible(true);
-        for (JSONObject o : (List<JSONObject>) p.get(api)) if (postId.equals(o.getString("post"))) return o;
-        return null;
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject o : (List<JSONObject>) p.get(api)) if (postId.equals(o.getString("post"))) found.add(o);
+        return found;
+    }
+
+    /** A paid drop-in result (the drop-in stand-in never pays). */
+    static Intent paid() {
+        Parcel nonce = Parcel.obtain();
+        nonce.writeString("test-nonce");
+        nonce.setDataPosition(0);
+        return new Intent().putExtra(DropInResult.EXTRA_DROP_IN_RESULT, DropInResult.CREATOR.createFromParcel(nonce));
     }
 
     @Test
@@ -434,6 +454,30 @@ public class SellingTest {
         assertNull(find(list, "Lamp"));
     }
 
+    /** My ads: a refresh refused as session expired empties the rows shown; answers that come after leaving are dropped. */
+    @Test
+    public void myAdsSessionExpiredAndAnswersAfterLeaving() throws Exception {
+        JSONObject u = TestApp.loginAs("Late");
+        String id = ad(u, "Vase");
+        online.ixdenex.Helper.PrefManager prefs = online.ixdenex.AppConfig.AppController.getInstance().getPrefManager();
+        ActivityController<AccountActivity> c = myAdsScreen("Vase");
+        row((RecyclerView) c.get().findViewById(R.id.ads_lv), "Vase").findViewById(R.id.mark_soldtv).performClick();
+        AlertDialog yes = (AlertDialog) ShadowDialog.getLatestDialog();
+        yes.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        while (yes.isShowing()) shadowOf(android.os.Looper.getMainLooper()).runOneTask(); // sent; its answer not yet handled
+        for (int i = 0; i < 500 && stored(u, id).getJSONObject("data").getInt("post_status") != 5; i++) Thread.sleep(20);
+        prefs.setToken("expired");
+        c.pause().resume().pause().stop().destroy(); // a refresh sent, then the screen left before both answers
+        TestApp.idle(500);
+        prefs.setToken(u.getString("token"));
+        ActivityController<AccountActivity> again = myAdsScreen("Vase");
+        prefs.setToken("expired");
+        again.pause().resume();
+        TestApp.waitFor(() -> shadowOf(again.get()).peekNextStartedActivity() != null);
+        TestApp.idle(50);
+        assertNull(find(again.get().findViewById(R.id.ads_lv), "Vase"));
+    }
+
     @Test
     public void ownersAdScreen() throws Exception {
         JSONObject u = TestApp.loginAs("Owner");
@@ -487,17 +531,43 @@ public class SellingTest {
         // The drop-in stand-in never pays: the test hands back a paid drop-in result itself.
         row(list, "Featured Ad for 30 days").findViewById(R.id.select_btn).performClick();
         req = shadowOf(plans).getNextStartedActivity();
-        Parcel nonce = Parcel.obtain();
-        nonce.writeString("test-nonce");
-        nonce.setDataPosition(0);
-        shadowOf(plans).receiveResult(req, Activity.RESULT_OK,
-                new Intent().putExtra(DropInResult.EXTRA_DROP_IN_RESULT, DropInResult.CREATOR.createFromParcel(nonce)));
+        shadowOf(plans).receiveResult(req, Activity.RESULT_OK, paid());
         PaymentStatusActivity pay = open(PaymentStatusActivity.class, plans);
         TestApp.waitFor(() -> pay.findViewById(R.id.success_lyt).getVisibility() == View.VISIBLE);
         assertEquals("featured_package 14.99", payment(id).getString("type") + " " + payment(id).getString("price"));
         assertEquals("1", stored(u, id).getJSONObject("data").getString("featured"));
         pay.findViewById(R.id.home_btn).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The owner's screen of an ad that is gone: Featured, tapped once the answer came, does nothing. */
+    @Test
+    public void ownersAdScreenOfAGoneAd() throws Exception {
+        TestApp.loginAs("Ghost");
+        MyAdDetailActivity d = Robolectric.buildActivity(MyAdDetailActivity.class,
+                new Intent(app, MyAdDetailActivity.class).putExtra("postid", "999999")).setup().get();
+        TestApp.waitFor(() -> d.findViewById(R.id.loading_lyt).getVisibility() == View.GONE);
+        d.findViewById(R.id.featured_lyt).performClick();
+        assertNull(shadowOf(d).getNextStartedActivity());
+    }
+
+    /** The plan screen recreated while the drop-in is open, then the device turned on the payment screen: one payment, for the plan chosen. */
+    @Test
+    public void planAndPaymentOutliveRecreation() throws Exception {
+        String id = ad(TestApp.loginAs("Turner"), "Clock");
+        ActivityController<PlanSelectionActivity> c = Robolectric.buildActivity(PlanSelectionActivity.class,
+                new Intent(app, PlanSelectionActivity.class).putExtra("plantype", "featured_package").putExtra("postid", id)).setup();
+        row((RecyclerView) c.get().findViewById(R.id.plan_list), "Featured Ad for 30 days").findViewById(R.id.select_btn).performClick();
+        Intent req = shadowOf(c.get()).getNextStartedActivity();
+        c.recreate();
+        shadowOf(c.get()).receiveResult(req, Activity.RESULT_OK, paid());
+        ActivityController<PaymentStatusActivity> pay = Robolectric.buildActivity(PaymentStatusActivity.class, shadowOf(c.get()).getNextStartedActivity()).setup();
+        RuntimeEnvironment.setQualifiers("+land");
+        pay.configurationChange();
+        TestApp.waitFor(() -> pay.get().findViewById(R.id.success_lyt).getVisibility() == View.VISIBLE);
+        TestApp.idle(300);
+        assertEquals(1, payments(id).size());
+        assertEquals("2 14.99", payment(id).getString("plan") + " " + payment(id).getString("price"));
     }
 
     @Test
