@@ -88,8 +88,11 @@ public class ChangeLocationActivity extends AppCompatActivity {
 
 
         rv.setLayoutManager(new LinearLayoutManager(ChangeLocationActivity.this, LinearLayoutManager.VERTICAL, false));
-        // getLocations is asynchronous, so mAdapter is still null here. The real adapter is
-        // attached in onResponse.
+        // getLocations is asynchronous, so until it answers (and if it fails) the list shows the
+        // countries stored by an earlier load, none on a first launch. onResponse attaches the new
+        // list.
+        locations = db.getLocations(0);
+        mAdapter = new LocationAdapter(ChangeLocationActivity.this, locations, "checkContry");
         rv.setAdapter(mAdapter);
 
         getlocationtv_contry_lyt.setOnClickListener(new View.OnClickListener() {
@@ -100,8 +103,9 @@ public class ChangeLocationActivity extends AppCompatActivity {
                 String ctr = getApplicationContext().getResources().getConfiguration().locale.getDisplayCountry();
 
                 Log.e("country ==> ", ctr);
-                // Depends on locations having been loaded by a 200 response to getLocations. The
-                // loop does not break, so if several names match, the last match is the one saved.
+                // Matches the countries listed: the stored ones until a 200 response to
+                // getLocations replaces them. The loop does not break, so if several names match,
+                // the last match is the one saved.
                 for (int i = 0; i < locations.size(); i++) {
                     if (locations.get(i).getLname().equals(ctr)) {
                         // Once set, the flag is never cleared in this class.
@@ -173,6 +177,7 @@ public class ChangeLocationActivity extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 Log.e(TAG, response);
+                hidepDialog();
                 try {
                     JSONObject jObj = new JSONObject(response);
                     int status = JSONObjectHandler.getInt(jObj, "status");
@@ -293,6 +298,8 @@ public class ChangeLocationActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(ChangeLocationActivity.this,
+                            "Something Went Wrong", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -300,6 +307,9 @@ public class ChangeLocationActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, error.toString());
+                hidepDialog();
+                Toast.makeText(ChangeLocationActivity.this,
+                        "Something Went Wrong", Toast.LENGTH_SHORT).show();
             }
         });
 

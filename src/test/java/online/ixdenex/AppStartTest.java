@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -98,6 +99,32 @@ public class AppStartTest {
         shadowOf(a).clickMenuItem(R.id.action_save);
         assertEquals("United Kingdom", new PrefManager(a).getLocationContry());
         assertEquals(MainActivity.class.getName(), next(a));
+    }
+
+    /** A failed country load (an error answer, then no server) hides the loading dialog and the screen still answers. */
+    @Test
+    public void failedCountryLoadLeavesTheScreenUsable() throws Exception {
+        JSONObject uk = TestApp.server().api.seed.getJSONArray("countries").getJSONObject(0);
+        Object code = uk.remove("currency_code");
+        try {
+            failedLoad();
+        } finally {
+            uk.put("currency_code", code);
+        }
+        TestApp.server().stop();
+        try {
+            failedLoad();
+        } finally {
+            TestApp.server();
+        }
+    }
+
+    private static void failedLoad() throws Exception {
+        ChangeLocationActivity a = Robolectric.buildActivity(ChangeLocationActivity.class).setup().get();
+        TestApp.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Something Went Wrong", ShadowToast.getTextOfLatestToast());
+        shadowOf(a).clickMenuItem(R.id.action_save);
+        assertEquals("Select any Contry", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
