@@ -252,6 +252,25 @@ public class BrowseTest {
         return -1;
     }
 
+    /** A last category without subcategories: the categories tab still lists every category. */
+    @Test
+    public void lastCategoryWithoutSubcategoriesIsListed() throws Exception {
+        JSONArray cats = TestApp.server().api.seed.getJSONArray("categories");
+        JSONObject last = cats.getJSONObject(cats.length() - 1);
+        JSONArray subs = last.getJSONArray("subs");
+        last.put("subs", new JSONArray());
+        try {
+            TestApp.chooseCountry("1", "United Kingdom");
+            Activity main = main();
+            main.findViewById(R.id.categories_lyt).performClick();
+            ExpandableListView cl = main.findViewById(R.id.category_lv);
+            TestApp.waitFor(() -> cl.getExpandableListAdapter().getGroupCount() == 5);
+            assertEquals(1, cl.getExpandableListAdapter().getChildrenCount(4));
+        } finally {
+            last.put("subs", subs);
+        }
+    }
+
     /** A country without ads: no hot deals section (206) and the grid's empty view. */
     @Test
     public void countryWithoutAdsShowsEmptyView() throws Exception {

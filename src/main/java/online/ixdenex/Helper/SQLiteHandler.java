@@ -461,8 +461,9 @@ public class SQLiteHandler extends SQLiteOpenHelper {
     /**
      * Rebuilds the category table with one multi-row REPLACE statement. Top-level categories go in
      * with parent "0", and each subcategory carries its parent's id and reuses its parent's icon.
-     * Every row but the last ends with a comma. Only the last subcategory of the last category
-     * passes isLast=true, which closes the statement and executes it.
+     * Every row but the last ends with a comma. Only the last subcategory of the last category, or
+     * that category itself when it has none, passes isLast=true, which closes the statement and
+     * executes it.
      */
     public void addCategory(JSONArray categories) {
         SQLiteDatabase db = this.getWritableDatabase();
@@ -474,7 +475,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
 
         for (int i = 0; i < categories.length(); i++) {
             JSONObject category = categories.getJSONObject(i);
-            addCategory(JSONObjectHandler.getString(category, "parent_category"), JSONObjectHandler.getString(category, "id"), "0", AppURL.DOMAIN_NAME + "application/modules/themes/views/main/assets/images/icon/" + JSONObjectHandler.getString(category, "fa_icon"), JSONObjectHandler.getString(category, "total_cat_post"), JSONObjectHandler.getString(category,"is_quote"),false);
+            addCategory(JSONObjectHandler.getString(category, "parent_category"), JSONObjectHandler.getString(category, "id"), "0", AppURL.DOMAIN_NAME + "application/modules/themes/views/main/assets/images/icon/" + JSONObjectHandler.getString(category, "fa_icon"), JSONObjectHandler.getString(category, "total_cat_post"), JSONObjectHandler.getString(category,"is_quote"),i == categories.length() -1 && JSONObjectHandler.getJSONArray(category, "sub_category").length() == 0);
             JSONArray sub_category_array = JSONObjectHandler.getJSONArray(category, "sub_category");
             for (int j = 0; j < sub_category_array.length(); j++) {
                 JSONObject sub_category = sub_category_array.getJSONObject(j);
