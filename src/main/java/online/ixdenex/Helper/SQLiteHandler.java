@@ -100,6 +100,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
         // no rows.
         String[] CurrencyColumnNames = c.getColumnNames();
         List<String> coulumnList = new ArrayList<>(Arrays.asList(CurrencyColumnNames));
+        c.close();
         if(!coulumnList.contains(KEY_FLAG)) {
             executeSQL("ALTER TABLE " + TABLE_LOCATIONS + " ADD COLUMN " + KEY_FLAG + " TEXT ");
         }
@@ -701,6 +702,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
         if (count > 0) {
            category = cursor.getString(1);
         }
+        cursor.close();
         db.close();
         // Return category name
         return category;
@@ -723,6 +725,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
         if (count > 0) {
            currency_symbol = cursor.getString(0);
         }
+        cursor.close();
         db.close();
         // Return currency symbol
         return currency_symbol;
