@@ -34,6 +34,7 @@ public class LocationModel {
     {
         this.lid = lid;
         this.lname = name;
+        this.lparent = parent;
         this.ltype = locationType;
         this.hasChild = haschild;
         this.lcontry_flag = lcontry_flag;
@@ -49,6 +50,7 @@ public class LocationModel {
     {
         this.lid = lid;
         this.lname = name;
+        this.lparent = parent;
         this.ltype = locationType;
         this.hasChild = haschild;
         this.currency_name = currencyname;
