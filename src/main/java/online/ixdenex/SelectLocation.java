@@ -624,8 +624,10 @@ private class SearchTextWatcher implements TextWatcher{
             if (count == 0) {
                 locations.clear();
                 locations.addAll(db.getContryLocations(Integer.parseInt(prefManager.getContryId())));
-                // getLocationDate runs while fromSearch is still true, so without clearSearch it
-                // takes the "search" branch on the first row.
+                // getLocationDate runs while fromSearch is still true, so clearSearch is set as
+                // the clear button sets it: the country row is shown as a country, not taken as
+                // a search pick.
+                clearSearch=true;
                 getLocationDate();
                 fromSearch=false;
 

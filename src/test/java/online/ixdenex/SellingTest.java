@@ -534,6 +534,25 @@ public class SellingTest {
         assertNull(shadowOf(app).getNextStartedService());
     }
 
+    /** A backspace in the place search keeps the ad's location picker open; the result then tapped is returned. */
+    @Test
+    public void placeSearchBackspaceKeepsThePickerOpen() throws Exception {
+        TestApp.loginAs("Typist");
+        AddPostActivity add = newAd("Electronics", "Laptops");
+        add.findViewById(R.id.input_street).performClick();
+        Intent req = shadowOf(add).peekNextStartedActivityForResult().intent;
+        SelectLocation sl = open(SelectLocation.class, add);
+        EditText place = sl.findViewById(R.id.search_field);
+        shadowOf(sl).setCurrentFocus(place);
+        place.setText("Camdx");
+        place.getText().delete(4, 5);
+        assertFalse(sl.isFinishing());
+        place.append("e");
+        row((RecyclerView) sl.findViewById(R.id.locationlist), "Camden").performClick();
+        answer(add, req, sl);
+        assertEquals("Camden", text(add, R.id.input_street));
+    }
+
     @Test
     public void failedUploadShowsTheFormAgain() throws Exception {
         TestApp.loginAs("Unlucky");
