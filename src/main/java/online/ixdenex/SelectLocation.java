@@ -245,8 +245,9 @@ getLocationDate();
                         String lname="";
                         // After the reversal the loop keeps the name of the last element as lname.
                         // Each level's id is overwritten by the last row of that type. A level
-                        // missing from the chain keeps the id it already had.
+                        // missing from the chain is 0, not an id from an earlier drill-down.
                         Collections.reverse(list);
+                        Countyid=0; Regionid=0; Areaid=0;
 
                         for(int i=0;i<list.size();i++){
 
@@ -511,9 +512,14 @@ public void getLocationDate(){
             // Only the locality is used for the lookup. The other address fields only feed the
             // toast.
             List<LocationModel> list = db.GetLocationParent( db.getLocationId(city));
+            if (list.isEmpty()) {
+                Toast.makeText(this,"Your location is not available. Please select it from the list.",Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             String lname="";
             Collections.reverse(list);
+            Countyid=0; Regionid=0; Areaid=0;
 
             for(int i=0;i<list.size();i++){
 

@@ -1,6 +1,7 @@
 package online.ixdenex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -159,6 +162,20 @@ public class SearchTest {
         assertEquals("United Kingdom", label.getText().toString());
     }
 
+    /** Taps "my position" on the picker, with the device in the town named. */
+    static void position(SelectLocation sel, String town) throws Exception {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(55.97);
+        fix.setLongitude(-3.17);
+        shadowOf((LocationManager) sel.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        Address a = new Address(Locale.UK);
+        a.setLocality(town);
+        Field g = LocationHelper.class.getDeclaredField("geocoder");
+        g.setAccessible(true);
+        shadowOf((Geocoder) g.get(sel.locationHelper)).setFromLocation(Arrays.asList(a));
+        sel.findViewById(R.id.getlocation_lyt).performClick();
+    }
+
     @Test
     public void locationByNameOrByPosition() throws Exception {
         JSONObject u = TestApp.newUser("Pat");
@@ -174,20 +191,40 @@ public class SearchTest {
             tap(sel.findViewById(R.id.locationlist), R.id.lnametv, "Hackney");
         });
         TestApp.waitFor(() -> rows(list).equals(Arrays.asList(kw + " in Home Services (1 ads)")));
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(55.97);
-        fix.setLongitude(-3.17);
-        shadowOf((LocationManager) s.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        Address leith = new Address(Locale.UK);
-        leith.setLocality("Leith");
-        pickLocation(s, sel -> {
-            Field g = LocationHelper.class.getDeclaredField("geocoder");
-            g.setAccessible(true);
-            shadowOf((Geocoder) g.get(sel.locationHelper)).setFromLocation(Arrays.asList(leith));
-            sel.findViewById(R.id.getlocation_lyt).performClick();
-        });
+        pickLocation(s, sel -> position(sel, "Leith"));
         TestApp.waitFor(() -> rows(list).equals(Arrays.asList(kw + " in Lessons (1 ads)")));
         assertEquals("Leith", ((TextView) s.findViewById(R.id.filter_location)).getText().toString());
+    }
+
+    /** A position whose town is not stored keeps the picker open; a search pick above the level drilled to drops the deeper ids. */
+    @Test
+    public void positionNotStoredAndPickAboveTheDrilledLevel() throws Exception {
+        JSONArray states = TestApp.server().api.seed.getJSONArray("countries").getJSONObject(0).getJSONArray("states");
+        states.put(new JSONObject().put("id", 12).put("name", "Wales"));
+        try {
+            JSONObject u = TestApp.newUser("Wyn");
+            String kw = "kw" + System.nanoTime();
+            ad(u, kw, 1, 11, 10, 100, 1000);
+            ad(u, kw, 2, 21, 12, 0, 0);
+            SearchActivity s = openSearch();
+            RecyclerView list = search(s, kw, 2);
+            pickLocation(s, sel -> {
+                position(sel, "Cardiff");
+                assertFalse(sel.isFinishing());
+                assertEquals("Your location is not available. Please select it from the list.", ShadowToast.getTextOfLatestToast());
+                RecyclerView rv = sel.findViewById(R.id.locationlist);
+                tap(rv, R.id.lnametv, "England");
+                tap(rv, R.id.lnametv, "London");
+                EditText place = sel.findViewById(R.id.search_field);
+                shadowOf(sel).setCurrentFocus(place);
+                place.setText("Wal");
+                tap(rv, R.id.lnametv, "Wales");
+            });
+            TestApp.waitFor(() -> rows(list).equals(Arrays.asList(kw + " in Vehicles (1 ads)")));
+            assertEquals("Wales", ((TextView) s.findViewById(R.id.filter_location)).getText().toString());
+        } finally {
+            states.remove(states.length() - 1);
+        }
     }
 
     @Test
