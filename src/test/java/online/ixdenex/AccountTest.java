@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -335,5 +338,16 @@ public class AccountTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=" + main.getPackageName()));
         click(main, R.id.rate_lyt);
         assertEquals("market://details?id=online.ixdenex", shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    /** Without an app-store app, the More tab's rate row opens the listing's web page. */
+    @Test
+    public void rateWithoutAppStoreOpensTheWebPage() throws Exception {
+        MainActivity main = main(R.id.more_lyt).get();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=online.ixdenex"));
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(web, new ResolveInfo());
+        click(main, R.id.rate_lyt);
+        assertEquals(web.getDataString(), shadowOf(main).getNextStartedActivity().getDataString());
     }
 }
