@@ -168,8 +168,10 @@ public class AllReviewActivity extends AppCompatActivity implements BaseQuickAda
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                // A network error only hides the spinner. The list and paging state are unchanged.
+                // A network error hides the spinner and marks load-more as failed; the list and
+                // offset are unchanged, so the same page is asked for again.
                 mProgressBar.setVisibility(View.GONE);
+                mAdapter.loadMoreFail();
             }
         }) {
 

@@ -263,6 +263,26 @@ public class AdDetailsTest {
         TestApp.waitFor(() -> l2.getAdapter().getItemCount() == 1 && l2.getAdapter().getItemViewType(0) == BaseQuickAdapter.EMPTY_VIEW);
     }
 
+    /** A next page of reviews that failed (the stand-in held busy past Volley's timeouts) is asked for again. */
+    @Test
+    public void failedNextPageOfReviewsIsAskedForAgain() throws Exception {
+        TestApp.chooseCountry("1", "United Kingdom");
+        String id = ad(TestApp.newUser("Sam"), "Canoe", "90", 0).getString("id");
+        for (int i = 0; i < 11; i++) {
+            JSONObject u = TestApp.newUser("V" + i);
+            TestApp.post(AppURL.URL_WRITE_REVIEW, "user_id", "" + u.getInt("id"), "token", u.getString("token"),
+                    "post_id", id, "rating", "4", "comment", "v" + i);
+        }
+        RecyclerView list = Robolectric.buildActivity(AllReviewActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                AllReviewActivity.class).putExtra("postid", id)).setup().get().findViewById(R.id.reviews_list);
+        TestApp.waitFor(() -> list.getAdapter().getItemCount() == 10);
+        TestApp.failNextPage(list);
+        TestApp.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return list.getAdapter().getItemCount() == 11;
+        });
+    }
+
     static ReportThisADActivity report(PostDetailsActivity d, int reason, String comment) {
         d.findViewById(R.id.report_this_ad_tv).performClick();
         ReportThisADActivity r = Robolectric.buildActivity(ReportThisADActivity.class, next(d)).setup().get();

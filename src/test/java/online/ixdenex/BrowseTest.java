@@ -172,6 +172,30 @@ public class BrowseTest {
         assertEquals(all.subList(0, 20), shown(lv).subList(0, 20));
     }
 
+    /** A next page that failed is asked for again, on home and in a category: no page is skipped. */
+    @Test
+    public void failedNextPageIsAskedForAgain() throws Exception {
+        JSONObject seller = TestApp.newUser("Tutor");
+        for (int i = 0; i < 11; i++) postAd(seller, "Maths lesson " + i, "20", "4", "41");
+        TestApp.chooseCountry("1", "United Kingdom");
+        Activity main = main();
+        RecyclerView lv = main.findViewById(R.id.ads_lv);
+        List<String> all = allIds(AppURL.URL_RECENT_POSTS, "country_id", "1", "filter_category", "2");
+        TestApp.waitFor(() -> shown(lv).equals(all.subList(0, 10)));
+        TestApp.failNextPage(lv);
+        pageTo(lv, all.size());
+        assertEquals(all, shown(lv));
+
+        AppCompatActivity cat = open(CategoryPostsActivity.class, new Intent(main, CategoryPostsActivity.class)
+                .putExtra("categoryId", "41").putExtra("categoryName", "Maths"));
+        RecyclerView pl = cat.findViewById(R.id.post_lv);
+        List<String> maths = allIds(AppURL.URL_GET_POSTS_BY_CATEGORY_ID, "category_id", "41", "country_id", "1");
+        TestApp.waitFor(() -> shown(pl).size() == 10);
+        TestApp.failNextPage(pl);
+        pageTo(pl, maths.size());
+        assertEquals(maths, shown(pl));
+    }
+
     @Test
     public void likeShowsAfterReloadAndOnShortlist() throws Exception {
         JSONObject me = TestApp.loginAs("Liker");

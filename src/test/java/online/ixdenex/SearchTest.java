@@ -219,6 +219,24 @@ public class SearchTest {
         });
     }
 
+    /** A next page of ads that failed (the stand-in held busy past Volley's timeouts) is asked for again. */
+    @Test
+    public void failedNextPageOfAdsIsAskedForAgain() throws Exception {
+        JSONObject u = TestApp.newUser("Ned");
+        String kw = "kw" + System.nanoTime();
+        for (int i = 0; i < 12; i++) ad(u, kw, 1, 11, 10, 100, 1000);
+        SearchActivity s = openSearch();
+        tap(search(s, kw, 1), R.id.searchtext, kw);
+        TestApp.waitFor(() -> s.findViewById(R.id.post_lv) != null);
+        RecyclerView ads = s.findViewById(R.id.post_lv);
+        TestApp.waitFor(() -> ads.getAdapter().getItemCount() == 10);
+        TestApp.failNextPage(ads);
+        TestApp.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return ads.getAdapter().getItemCount() == 12;
+        });
+    }
+
     /** Search kw, open its only category; returns the ads grid once n cards show. */
     static RecyclerView listing(SearchActivity s, String kw, int n) throws Exception {
         tap(search(s, kw, 1), R.id.searchtext, kw);

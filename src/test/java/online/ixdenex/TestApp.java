@@ -8,6 +8,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -111,6 +113,24 @@ public final class TestApp {
             if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out waiting");
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Scrolls the list to its last row while the stand-in is held busy past Volley's timeouts (2.5 s + 5 s), so
+     * the next page it asks for fails; then rebinds that row: the stand-in adapter draws no retry footer to tap,
+     * a rebind of the last row is its retry.
+     */
+    public static void failNextPage(RecyclerView lv) throws Exception {
+        synchronized (ApiServer.start(Integer.getInteger("ixdenex.port", 8080)).api) {
+            lv.scrollToPosition(lv.getAdapter().getItemCount() - 1);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+            try {
+                idle(9000);
+            } catch (NullPointerException timeoutToast) {
+                // home toasts the timeout's null message, which Robolectric's Toast rejects (a device shows it empty)
+            }
+        }
+        lv.getAdapter().notifyItemChanged(lv.getAdapter().getItemCount() - 1);
     }
 
     public static void idle(long millis) throws Exception {

@@ -74,8 +74,8 @@ public class HomeFragment extends Fragment implements BaseQuickAdapter.RequestLo
     private List<AdListModel> ads;
     private AdListModel pm;
     /**
-     * Last page number requested for the grid; back to 0 with each page 0 answer, sent as "page"
-     * by LoadMoreAds.
+     * Last page number requested for the grid; back to 0 with each page 0 answer and down by one
+     * when a page fails, sent as "page" by LoadMoreAds.
      */
     private int currentpage_number = 0;
     /**
@@ -586,10 +586,9 @@ public class HomeFragment extends Fragment implements BaseQuickAdapter.RequestLo
                             final String productId = rec.getString("post_id");
                             String pname = StringEscapeUtils.unescapeJava(rec.getString("title"));
                             String pprice = rec.getString("price");
-                            // This read has no fallback like the page 0 parser. A record without
-                            // currency_symbol throws, the catch below ends the loop, and the
-                            // records already parsed stay in ads.
-                            String productcurrency = rec.getString("currency_symbol");
+                            // Same fallback as the page 0 parser: a record without currency_symbol
+                            // gets an empty symbol.
+                            String productcurrency = rec.has("currency_symbol") ? rec.getString("currency_symbol") : "";
                             String pimage = rec.getString("cover_image");
                             Boolean favourite;
                             Boolean featured;
@@ -636,6 +635,7 @@ public class HomeFragment extends Fragment implements BaseQuickAdapter.RequestLo
                         Intent intent = new Intent(getActivity(), LoginActivity.class);
                         startActivityForResult(intent, 1);
                     } else{
+                        currentpage_number--;
                         mAdapter.loadMoreFail();
                         Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_SHORT).show();
                     }
@@ -652,6 +652,7 @@ public class HomeFragment extends Fragment implements BaseQuickAdapter.RequestLo
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                currentpage_number--;
                 mAdapter.loadMoreFail();
                 Toast.makeText(getContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
             }

@@ -312,7 +312,8 @@ public class PostFragment extends Fragment implements BaseQuickAdapter.RequestLo
                 // Example: with total_records 45 and 20 posts held, the next page is requested. At
                 // 45 posts, loadMoreEnd stops further requests.
                 if (posts.size() < total_records) {
-                    // The page number is incremented before the request is sent.
+                    // The page number is incremented before the request is sent, and taken back
+                    // when that page fails, so it is asked for again.
                     currentpage_number = currentpage_number + 1;
                     LoadMoreAds(currentpage_number);
                 } else {
@@ -389,6 +390,7 @@ public class PostFragment extends Fragment implements BaseQuickAdapter.RequestLo
                     } else if (status == 206) {
                         // A 206 on a later page is reported to the adapter as a failed load rather
                         // than as an empty list.
+                        currentpage_number--;
                         mAdapter.loadMoreFail();
                     } else if (status == 209) {
                         // Status 209 means the session expired. The user is sent to login with the
@@ -397,6 +399,7 @@ public class PostFragment extends Fragment implements BaseQuickAdapter.RequestLo
                         Intent i = new Intent(getActivity(), LoginActivity.class);
                         startActivityForResult(i, 1);
                     } else {
+                        currentpage_number--;
                         mAdapter.loadMoreFail();
                         Toast.makeText(getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
                     }
@@ -416,7 +419,8 @@ public class PostFragment extends Fragment implements BaseQuickAdapter.RequestLo
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                currentpage_number--;
+                mAdapter.loadMoreFail();
             }
         }) {
 

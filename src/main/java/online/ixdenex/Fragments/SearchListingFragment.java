@@ -376,8 +376,8 @@ public class SearchListingFragment extends Fragment implements BaseQuickAdapter.
                 // reaches the total stored by the last successful response.
                 if (posts.size() < total_records) {
                     // Page 0 is always fetched by getSearchResult, so the first load-more asks for
-                    // page 1, then 2, and so on. The counter never goes back down, even when a
-                    // page fails.
+                    // page 1, then 2, and so on. A page that fails takes the counter back down, so
+                    // it is asked for again.
                     currentpage_number++;
                     LoadMoreAds(currentpage_number);
                 } else {
@@ -487,12 +487,13 @@ public class SearchListingFragment extends Fragment implements BaseQuickAdapter.
                         // value still governs paging.
                         int totalResults = JSONObjectHandler.getInt(jObj, "total_records");
                         total_records=totalResults;
-
+                        mAdapter.loadMoreComplete();
 
 
                     } else if (responseCode == 206) {
                         // A 206 or any other non-200 page marks load-more as failed, so the
                         // adapter can offer a retry.
+                        currentpage_number--;
                         mAdapter.loadMoreFail();
                         // getActivity() returns null once the fragment is detached. Toast.makeText
                         // then throws on the null context, and this catch keeps a late response
@@ -503,6 +504,7 @@ public class SearchListingFragment extends Fragment implements BaseQuickAdapter.
 
                         }
                     } else {
+                        currentpage_number--;
                         mAdapter.loadMoreFail();
                         try {
                             Toast.makeText(getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
@@ -519,18 +521,17 @@ public class SearchListingFragment extends Fragment implements BaseQuickAdapter.
 
                 // Notify the adapter
                 mAdapter.notifyDataSetChanged();
-                // loadMoreComplete runs after every parsed response, including right after
-                // loadMoreFail.
-                mAdapter.loadMoreComplete();
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                // Network errors only hide the loading layout. They add no items and do not signal
-                // the adapter's load-more state.
+                // Network errors hide the loading layout and mark load-more as failed, so the
+                // adapter can offer a retry.
                 loadinglyt.setVisibility(View.GONE);
+                currentpage_number--;
+                mAdapter.loadMoreFail();
 
             }
         }) {
