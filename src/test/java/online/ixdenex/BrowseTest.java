@@ -1,11 +1,13 @@
 package online.ixdenex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import online.ixdenex.AppConfig.AppURL;
@@ -146,6 +149,7 @@ public class BrowseTest {
         TestApp.waitFor(() -> !shown(dl).isEmpty());
         assertEquals("Hot Deals", deals.getSupportActionBar().getTitle().toString());
         assertEquals(shown(hot), shown(dl));
+        assertEquals(View.GONE, deals.findViewById(R.id.fab).getVisibility()); // hot deals ask for no quote
     }
 
     /** browse.md §6.6: tab changes and refresh restart the grid's paging at page 1. */
@@ -194,6 +198,26 @@ public class BrowseTest {
         TestApp.failNextPage(pl);
         pageTo(pl, maths.size());
         assertEquals(maths, shown(pl));
+    }
+
+    /** Leaving the app ends the hot deals auto-scroll, which would keep the home screen alive. */
+    @Test
+    public void hotDealsAutoScrollEndsWithTheScreen() throws Exception {
+        TestApp.server();
+        TestApp.chooseCountry("1", "United Kingdom");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        HomeFragment home = (HomeFragment) c.get().getSupportFragmentManager().getFragments().get(0);
+        Handler handler = (Handler) field(home, "handler");
+        Runnable tick = (Runnable) field(home, "runnable");
+        assertTrue(handler.hasCallbacks(tick));
+        c.pause().stop().destroy();
+        assertFalse(handler.hasCallbacks(tick));
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     @Test

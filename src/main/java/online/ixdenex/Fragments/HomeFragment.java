@@ -383,6 +383,13 @@ public class HomeFragment extends Fragment implements BaseQuickAdapter.RequestLo
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Ends the hot deals auto-scroll, which would otherwise keep this view alive.
+        handler.removeCallbacks(runnable);
+    }
+
     //Actions after login..
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -715,8 +722,9 @@ public class HomeFragment extends Fragment implements BaseQuickAdapter.RequestLo
                         hotdeals_layout.setVisibility(View.VISIBLE);
                         Log.e("status", "" + status);
                         // Cleared only on a 200 reply, so other statuses keep the previous deals
-                        // in place.
+                        // in place. The auto-scroll starts again from the first deal.
                         posts.clear();
+                        count = 0;
                         JSONArray data = JSONObjectHandler.getJSONArray(jObj, "data");
                         for (int i = 0; i < data.length(); ++i) {
                             JSONObject rec = data.getJSONObject(i);
