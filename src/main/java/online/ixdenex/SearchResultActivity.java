@@ -92,12 +92,13 @@ public class SearchResultActivity extends AppCompatActivity {
             // Removes every "www" in the link, not only the one in the host, so any path segment
             // containing it changes too.
             String recipeId = data.replace("www", "");
-            // The shared post's unique id is taken from a fixed path segment of the link
+            // The shared post's unique id is taken from a fixed path segment of the link; a link
+            // that ends before it asks for no id.
             String[] sub = recipeId.split("/");
             // Called before the adapter exists. posts is filled only in the response callback, and
             // the adapter built below wraps this same list, so the later notifyDataSetChanged
             // shows the added items.
-            getSharableResult(sub[7]);
+            getSharableResult(sub.length > 7 ? sub[7] : "");
         }
 
         // Two columns, with items stacked vertically and uneven heights allowed.
@@ -258,7 +259,7 @@ public class SearchResultActivity extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(SearchResultActivity.this, "Something Went Wrong", Toast.LENGTH_SHORT).show();
             }
         }) {
 

@@ -24,7 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -235,6 +237,33 @@ public class SearchTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return ads.getAdapter().getItemCount() == 12;
         });
+    }
+
+    /** Leaving the ads of a search before their answer (the only ad deleted meanwhile: 206) crashes nothing. */
+    @Test
+    public void leavingTheAdsBeforeTheirAnswer() throws Exception {
+        JSONObject u = TestApp.newUser("Gil");
+        String kw = "kw" + System.nanoTime();
+        String id = ad(u, kw, 1, 11, 10, 100, 1000);
+        ActivityController<SearchActivity> c = Robolectric.buildActivity(SearchActivity.class, openSearch().getIntent()).setup();
+        RecyclerView list = search(c.get(), kw, 1);
+        TestApp.post(AppURL.URL_DELETE_AD, "user_id", "" + u.getInt("id"), "token", u.getString("token"), "post_id", id);
+        synchronized (TestApp.server().api) {
+            tap(list, R.id.searchtext, kw);
+            TestApp.waitFor(() -> c.get().findViewById(R.id.post_lv) != null);
+            c.get().onBackPressed();
+            c.pause().stop().destroy();
+        }
+        TestApp.waitFor(() -> "Data not found".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A share link that ends before its ads' ids opens the results screen, which finds none. */
+    @Test
+    public void shareLinkWithoutIds() throws Exception {
+        TestApp.server();
+        Robolectric.buildActivity(SearchResultActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(AppURL.DOMAIN_NAME + "index.php/en/ads/share/"))).setup();
+        TestApp.waitFor(() -> "Data not found".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Search kw, open its only category; returns the ads grid once n cards show. */

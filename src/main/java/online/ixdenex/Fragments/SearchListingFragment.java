@@ -305,9 +305,11 @@ public class SearchListingFragment extends Fragment implements BaseQuickAdapter.
                         }
 
                     } else if (responseCode == 206) {
-                        Toast.makeText(getActivity(), "Data not found", Toast.LENGTH_SHORT).show();
+                        // sa, not getActivity(): the user may have left the screen before this
+                        // answer, and getActivity() is null by then.
+                        Toast.makeText(sa, "Data not found", Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(sa, "Something Went Wrong", Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (JSONException e) {
