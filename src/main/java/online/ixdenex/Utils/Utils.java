@@ -16,8 +16,9 @@ public class Utils {
     private static final int DAY_MILLIS = 24 * HOUR_MILLIS;
 
     public static String getYoutubeThumbnailUrlFromVideoUrl(String videoUrl) {
-        // A URL with no recognised id produces ".../vi/null/0.jpg".
-        final String imgURL = "http://img.youtube.com/vi/" + getYoutubeVideoIdFromUrl(videoUrl) + "/0.jpg";
+        // A URL with no recognised id gives null.
+        final String videoId = getYoutubeVideoIdFromUrl(videoUrl);
+        final String imgURL = videoId == null ? null : "http://img.youtube.com/vi/" + videoId + "/0.jpg";
         return imgURL;
     }
 
@@ -25,9 +26,9 @@ public class Utils {
 
         if (videoUrl.toLowerCase().contains("youtu.be")) {
 
-            // The id is everything after the last slash, including any query. For example,
-            // "youtu.be/abc?t=5" gives "abc?t=5".
-            return videoUrl.substring(videoUrl.lastIndexOf("/") + 1);
+            // The id is everything after the last slash, up to any query or fragment. For
+            // example, "youtu.be/abc?t=5" gives "abc".
+            return videoUrl.substring(videoUrl.lastIndexOf("/") + 1).split("[?#&]")[0];
 
         }
         // The lookbehind takes the text after "watch?v=", "/videos/" or "embed/" up to '#', '&' or
