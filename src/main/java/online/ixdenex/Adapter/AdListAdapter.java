@@ -281,14 +281,17 @@ public class AdListAdapter extends BaseQuickAdapter<AdListModel, BaseViewHolder>
                     Log.e("response", Response);
                     try {
                         JSONObject jsonObj = new JSONObject(Response);
-                        // Only status 200 reaches onResponse; any other status, or a body that
-                        // fails to parse, calls neither callback.
+                        // Status 200 hands over the link; any other status hands over an empty link
+                        // with the server's message, and a body that fails to parse calls onError.
                         if (JSONObjectHandler.getInt(jsonObj, "status") == 200) {
                             String sharablelink = JSONObjectHandler.getString(jsonObj, "sharable_url");
                             responses.onResponse(sharablelink, true, "");
+                        } else {
+                            responses.onResponse("", false, JSONObjectHandler.getString(jsonObj, "message"));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        responses.onError(new VolleyError(e));
                     }
                     // Runs after every successful HTTP response, whatever its status field says.
                     notifyDataSetChanged();

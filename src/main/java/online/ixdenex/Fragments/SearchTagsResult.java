@@ -247,7 +247,10 @@ public class SearchTagsResult extends Fragment {
                     getSearchByTag(query);
                 } else {
                     pb.setVisibility(View.GONE);
+                    ads.clear();
+                    mAdapter.notifyDataSetChanged();
                     searchTv.setVisibility(View.VISIBLE);
+                    searchTv.setText("Enter your keyword to search.");
 
                 }
             }

@@ -111,9 +111,9 @@ public class WebViewFragment extends Fragment {
                 return params;
             }
         };
-        // A zero retry count means a failed request is not sent again. Failure just hides the
-        // spinner.
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(0,0,1));
+        // Volley's default timeout; a zero retry count means a failed request is not sent again.
+        // Failure just hides the spinner.
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,0,1));
         AppController.getInstance().addToRequestQueue(jsonObjReq);
     }
 }
