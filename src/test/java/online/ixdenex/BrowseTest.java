@@ -1,11 +1,13 @@
 package online.ixdenex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import online.ixdenex.AppConfig.AppURL;
@@ -146,6 +149,7 @@ public class BrowseTest {
         TestApp.waitFor(() -> !shown(dl).isEmpty());
         assertEquals("Hot Deals", deals.getSupportActionBar().getTitle().toString());
         assertEquals(shown(hot), shown(dl));
+        assertEquals(View.GONE, deals.findViewById(R.id.fab).getVisibility()); // hot deals ask for no quote
     }
 
     /** browse.md §6.6: tab changes and refresh restart the grid's paging at page 1. */
@@ -170,6 +174,50 @@ public class BrowseTest {
         TestApp.waitFor(() -> shown(lv).size() >= 10);
         pageTo(lv, 20);
         assertEquals(all.subList(0, 20), shown(lv).subList(0, 20));
+    }
+
+    /** A next page that failed is asked for again, on home and in a category: no page is skipped. */
+    @Test
+    public void failedNextPageIsAskedForAgain() throws Exception {
+        JSONObject seller = TestApp.newUser("Tutor");
+        for (int i = 0; i < 11; i++) postAd(seller, "Maths lesson " + i, "20", "4", "41");
+        TestApp.chooseCountry("1", "United Kingdom");
+        Activity main = main();
+        RecyclerView lv = main.findViewById(R.id.ads_lv);
+        List<String> all = allIds(AppURL.URL_RECENT_POSTS, "country_id", "1", "filter_category", "2");
+        TestApp.waitFor(() -> shown(lv).equals(all.subList(0, 10)));
+        TestApp.failNextPage(lv);
+        pageTo(lv, all.size());
+        assertEquals(all, shown(lv));
+
+        AppCompatActivity cat = open(CategoryPostsActivity.class, new Intent(main, CategoryPostsActivity.class)
+                .putExtra("categoryId", "41").putExtra("categoryName", "Maths"));
+        RecyclerView pl = cat.findViewById(R.id.post_lv);
+        List<String> maths = allIds(AppURL.URL_GET_POSTS_BY_CATEGORY_ID, "category_id", "41", "country_id", "1");
+        TestApp.waitFor(() -> shown(pl).size() == 10);
+        TestApp.failNextPage(pl);
+        pageTo(pl, maths.size());
+        assertEquals(maths, shown(pl));
+    }
+
+    /** Leaving the app ends the hot deals auto-scroll, which would keep the home screen alive. */
+    @Test
+    public void hotDealsAutoScrollEndsWithTheScreen() throws Exception {
+        TestApp.server();
+        TestApp.chooseCountry("1", "United Kingdom");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        HomeFragment home = (HomeFragment) c.get().getSupportFragmentManager().getFragments().get(0);
+        Handler handler = (Handler) field(home, "handler");
+        Runnable tick = (Runnable) field(home, "runnable");
+        assertTrue(handler.hasCallbacks(tick));
+        c.pause().stop().destroy();
+        assertFalse(handler.hasCallbacks(tick));
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -254,6 +255,51 @@ public class SearchTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return ads.getAdapter().getItemCount() == 12;
         });
+    }
+
+    /** A next page of ads that failed (the stand-in held busy past Volley's timeouts) is asked for again. */
+    @Test
+    public void failedNextPageOfAdsIsAskedForAgain() throws Exception {
+        JSONObject u = TestApp.newUser("Ned");
+        String kw = "kw" + System.nanoTime();
+        for (int i = 0; i < 12; i++) ad(u, kw, 1, 11, 10, 100, 1000);
+        SearchActivity s = openSearch();
+        tap(search(s, kw, 1), R.id.searchtext, kw);
+        TestApp.waitFor(() -> s.findViewById(R.id.post_lv) != null);
+        RecyclerView ads = s.findViewById(R.id.post_lv);
+        TestApp.waitFor(() -> ads.getAdapter().getItemCount() == 10);
+        TestApp.failNextPage(ads);
+        TestApp.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return ads.getAdapter().getItemCount() == 12;
+        });
+    }
+
+    /** Leaving the ads of a search before their answer (the only ad deleted meanwhile: 206) crashes nothing. */
+    @Test
+    public void leavingTheAdsBeforeTheirAnswer() throws Exception {
+        JSONObject u = TestApp.newUser("Gil");
+        String kw = "kw" + System.nanoTime();
+        String id = ad(u, kw, 1, 11, 10, 100, 1000);
+        ActivityController<SearchActivity> c = Robolectric.buildActivity(SearchActivity.class, openSearch().getIntent()).setup();
+        RecyclerView list = search(c.get(), kw, 1);
+        TestApp.post(AppURL.URL_DELETE_AD, "user_id", "" + u.getInt("id"), "token", u.getString("token"), "post_id", id);
+        synchronized (TestApp.server().api) {
+            tap(list, R.id.searchtext, kw);
+            TestApp.waitFor(() -> c.get().findViewById(R.id.post_lv) != null);
+            c.get().onBackPressed();
+            c.pause().stop().destroy();
+        }
+        TestApp.waitFor(() -> "Data not found".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A share link that ends before its ads' ids opens the results screen, which finds none. */
+    @Test
+    public void shareLinkWithoutIds() throws Exception {
+        TestApp.server();
+        Robolectric.buildActivity(SearchResultActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(AppURL.DOMAIN_NAME + "index.php/en/ads/share/"))).setup();
+        TestApp.waitFor(() -> "Data not found".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Search kw, open its only category; returns the ads grid once n cards show. */
