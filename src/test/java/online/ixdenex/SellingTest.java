@@ -546,6 +546,42 @@ public class SellingTest {
         assertFalse("no success before the answer", ShadowToast.showedToast("Ad Successsfully Posted."));
     }
 
+    /** Hands the intents, in order, to one instance of the service, as its queue does (on this thread). */
+    static void handle(android.app.IntentService s, Intent... intents) throws Exception {
+        Method m = s.getClass().getDeclaredMethod("onHandleIntent", Intent.class);
+        m.setAccessible(true);
+        for (Intent i : intents) m.invoke(s, i);
+    }
+
+    /** My Ads → edit the ad (the second photo dragged in front if asked) → POST; returns the upload's intent. */
+    static Intent edited(String title, boolean swap) throws Exception {
+        AccountActivity acc = myAds(title);
+        row((RecyclerView) acc.findViewById(R.id.ads_lv), title).findViewById(R.id.edit_icon).performClick();
+        confirm();
+        AddPostActivity edit = open(AddPostActivity.class, acc);
+        RecyclerView rv = edit.findViewById(R.id.selectedimageist);
+        TestApp.idle(50);
+        if (swap) ((online.ixdenex.Adapter.SelectedImageAdapterNew) rv.getAdapter()).onItemDragMoving(rv.findViewHolderForAdapterPosition(1), rv.findViewHolderForAdapterPosition(0));
+        edit.findViewById(R.id.postadbtn).performClick();
+        return shadowOf(edit).getNextStartedService();
+    }
+
+    /** Two edits queued on one upload service: the second sends its own dragged-in-front cover, and home opens after each. */
+    @Test
+    public void queuedEditsEachSendTheirOwnCover() throws Exception {
+        JSONObject u = TestApp.loginAs("Queuer");
+        ad(u, "Kettle");
+        String toaster = ad(u, "Toaster");
+        String second = new JSONArray(stored(u, toaster).getJSONObject("data").getString("gallery")).getString(0);
+        Intent a = edited("Kettle", false), b = edited("Toaster", true);
+        handle(Robolectric.buildService(AddPostServiceNew.class, a).create().get(), a, b);
+        assertEquals(second, stored(u, toaster).getJSONObject("data").getString("cover_image"));
+        for (int i = 0; i < 2; i++) {
+            Intent home = shadowOf(app).getNextStartedActivity();
+            assertEquals(MainActivity.class.getName() + " false", home.getComponent().getClassName() + " " + home.getBooleanExtra("NOTIFICATION", true));
+        }
+    }
+
     @Test
     public void hotDealGoesToItsPlanWithTheNewAdsId() throws Exception {
         JSONObject u = TestApp.loginAs("Dealer");

@@ -75,8 +75,7 @@ public class AddPostServiceNew extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        // If geocoding fails, pLat and pLong keep their current values: 0.0 on this instance's
-        // first intent, otherwise the previous intent's coordinates.
+        // If geocoding fails, pLat and pLong are 0.0, not the previous intent's coordinates.
         try {
             // The query is "address,location,United Kingdom". For example, "10 High St" and
             // "Leeds" give "10 High St,Leeds,United Kingdom". A missing extra appears as the text
@@ -86,6 +85,8 @@ public class AddPostServiceNew extends IntentService {
             pLong = latLng.longitude;
         } catch (Exception e) {
             e.printStackTrace();
+            pLat = 0.0d;
+            pLong = 0.0d;
         }
 
         try {
@@ -103,6 +104,8 @@ public class AddPostServiceNew extends IntentService {
             // A missing extra makes files null. size() then throws, and the catch below reports
             // failure.
             ArrayList<ImageModel> files = (ArrayList<ImageModel>) intent.getSerializableExtra("selectedfiles");
+            // Each intent picks its own featured image, not the one of an earlier queued intent.
+            featuredimg = null;
             for (int i = 0; i < files.size(); i++) {
                 // iterate through the image list and append local files to gallery[] in multipart
                 if (files.get(i).isFile()) {
@@ -114,9 +117,9 @@ public class AddPostServiceNew extends IntentService {
 
                         builder.addFormDataPart("gallery[]", theFile.getName(),
                                 RequestBody.create(_mediaType, theFile));
-                        // A local file becomes the featured image only at index 0. Otherwise the
-                        // first remote entry supplies it, with the host prefix stripped.
-                        if (i == 0) {
+                        // The first entry sent or kept becomes the featured image: an existing
+                        // local file here, a remote one (host prefix stripped) below.
+                        if (featuredimg == null) {
                             featuredimg = theFile.getName();
                         }
                     } else {
@@ -206,6 +209,7 @@ public class AddPostServiceNew extends IntentService {
         // if response from server failed, send a failure message to receiver
         if (!response.isSuccessful()) {
             sendMessage(0, false, "0");
+            response.close();
 
             throw new IOException("Unexpected code " + response);
         }
@@ -227,8 +231,10 @@ public class AddPostServiceNew extends IntentService {
             sendMessage(100, true, JSONObjectHandler.getString(json, "post_id"));
 
             // After a successful upload this opens MainActivity with NOTIFICATION set to false.
+            // A service has no task of its own, so the activity needs FLAG_ACTIVITY_NEW_TASK.
             Intent intent = new Intent(this, MainActivity.class);
             intent.putExtra("NOTIFICATION", false);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             startActivity(intent);
         } catch (Exception s) {
