@@ -582,6 +582,25 @@ public class SellingTest {
         }
     }
 
+    /** The older upload service: a post refused for an expired session reports FAILED, an accepted one SUCCESS, once handled. */
+    @Test
+    public void olderUploadServiceReportsTheServersAnswer() throws Exception {
+        JSONObject u = TestApp.loginAs("Elder");
+        AddPostActivity add = fullForm("Electronics", "TVs", "Radio");
+        add.findViewById(R.id.postadbtn).performClick();
+        Intent svc = shadowOf(app).getNextStartedService().setClass(app, online.ixdenex.Services.AddPostService.class)
+                .putExtra("selectedfiles", new ArrayList<>(Collections.singletonList(images(add).get(0).getFile())));
+        android.app.IntentService s = Robolectric.buildService(online.ixdenex.Services.AddPostService.class, svc).create().get();
+        for (String token : new String[]{"expired", u.getString("token")}) {
+            online.ixdenex.AppConfig.AppController.getInstance().getPrefManager().setToken(token);
+            handle(s, svc);
+            List<Intent> sent = shadowOf(app).getBroadcastIntents();
+            assertEquals(token.equals("expired") ? "FAILED" : "SUCCESS", sent.get(sent.size() - 1).getStringExtra("RESULT"));
+        }
+        assertEquals("Radio", TestApp.post(AppURL.URL_MY_ADS, "user_id", "" + u.getInt("id"), "token", u.getString("token"))
+                .getJSONArray("data").getJSONObject(0).getString("title"));
+    }
+
     @Test
     public void hotDealGoesToItsPlanWithTheNewAdsId() throws Exception {
         JSONObject u = TestApp.loginAs("Dealer");

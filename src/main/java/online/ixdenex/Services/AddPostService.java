@@ -15,6 +15,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.MediaType;
@@ -67,14 +70,17 @@ public class AddPostService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        // Builds a geocoding query such as "1 High St,Leeds,United Kingdom". Any failure is
-        // swallowed, so pLat and pLong keep their last values, which are 0.0 for a fresh instance.
+        // Builds a geocoding query such as "1 High St,Leeds,United Kingdom". On any failure
+        // pLat and pLong are 0.0, not the previous intent's values.
         try{
             latLng = AppController.getInstance().getLocationFromString(intent.getStringExtra("address")+","+intent.getStringExtra("location")+",United Kingdom");
             pLat = latLng.latitude;
             pLong = latLng.longitude;
         }catch (Exception e)
-        {}
+        {
+            pLat = 0.0;
+            pLong = 0.0;
+        }
 
 
         // Tapping any of this service's notifications opens MainActivity with NOTIFICATION set to
@@ -83,7 +89,7 @@ public class AddPostService extends IntentService {
         this.intent.putExtra("NOTIFICATION",false);
 
          pIntent = PendingIntent.getActivity(this, 0,
-                this.intent, 0);
+                this.intent, PendingIntent.FLAG_IMMUTABLE);
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
         // build notification
@@ -104,6 +110,7 @@ public class AddPostService extends IntentService {
             // Expects an ArrayList of File. A missing extra or a non-File element throws, which
             // falls to the catch below and broadcasts FAILED.
             ArrayList<Object> objects = (ArrayList<Object>)intent.getSerializableExtra("selectedfiles");
+            featuredimg = null;
 
             MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
             multipartBuilder.setType(MultipartBody.FORM);
@@ -114,9 +121,8 @@ public class AddPostService extends IntentService {
                     // Every file is sent as image/jpeg whatever its extension.
                     MediaType MEDIA_TYPE_PNG = MediaType.parse("image/jpeg");
                     multipartBuilder.addFormDataPart("gallery[]", file.getName(), RequestBody.create(MEDIA_TYPE_PNG, file));
-                    // The featured image comes only from element 0 and only if that file exists.
-                    // Otherwise featuredimg keeps the value from an earlier intent, or null.
-                    if(i==0)
+                    // The featured image is the first file that exists, whatever its index.
+                    if(featuredimg==null)
                     {
                         featuredimg = file.getName();
                     }
@@ -147,7 +153,7 @@ public class AddPostService extends IntentService {
             multipartBuilder.addFormDataPart("country", intent.getStringExtra("country"));
             multipartBuilder.addFormDataPart("address", intent.getStringExtra("address"));
             // Sent as Java double text, so 51.5 becomes "51.5", and the value is "0.0" when
-            // geocoding failed on a fresh instance.
+            // geocoding failed.
             multipartBuilder.addFormDataPart("latitude", pLat+"");
             multipartBuilder.addFormDataPart("longitude", pLong+"");
             multipartBuilder.addFormDataPart("parent_category", intent.getStringExtra("pcat"));
@@ -174,9 +180,10 @@ public class AddPostService extends IntentService {
                     .readTimeout(120, TimeUnit.SECONDS)
                     .build();
 
-            // enqueue returns at once, so onHandleIntent ends before the upload finishes. The
-            // callbacks then run on OkHttp's threads, not on the service's worker thread.
-            client.newCall(request).enqueue(new Callback() {
+            // execute() blocks, so the service lives until the answer and handles one intent at a
+            // time. The callbacks run on the service's worker thread.
+            Call call = client.newCall(request);
+            Callback callback = new Callback() {
                 @Override
                 public void onFailure(final Call call, IOException e) {
                     // Handle the error
@@ -193,12 +200,23 @@ public class AddPostService extends IntentService {
                     sendResult(false);
                 }
 
-                // This runs for any status code the server returns. Only the response line is
-                // logged before success is reported.
+                // This runs for any status code the server returns. An HTTP error, or an app
+                // status other than 200 inside the answer, is a failure.
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     // Handle the success response
                     Log.e("UPLOAD",response.toString());
+                    int status;
+                    try {
+                        // string() reads and closes the body.
+                        status = new JSONObject(response.body().string()).getInt("status");
+                    } catch (JSONException e) {
+                        status = 0;
+                    }
+                    if (!response.isSuccessful() || status != 200) {
+                        onFailure(call, new IOException("Unexpected answer " + response));
+                        return;
+                    }
                     n = new Notification.Builder(AddPostService.this)
                             .setContentTitle("Congratulations")
                             .setContentText("Your ad is posted sucessfully")
@@ -211,7 +229,12 @@ public class AddPostService extends IntentService {
 
 
                 }
-            });
+            };
+            try {
+                callback.onResponse(call, call.execute());
+            } catch (IOException e) {
+                callback.onFailure(call, e);
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
