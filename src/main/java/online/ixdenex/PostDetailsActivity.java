@@ -302,6 +302,9 @@ public class PostDetailsActivity extends AppCompatActivity implements Constants 
             @Override
             public void onClick(View v) {
                 if (session.isLoggedIn()) {
+                    // psellerid stays null until a response fills it, so a tap before then does
+                    // nothing.
+                    if (psellerid == null) return;
                     // Ids are compared as strings, so a seller id equal to the signed-in user's id
                     // blocks chatting with oneself.
                     if (!psellerid.equalsIgnoreCase(""+AppController.getInstance().getId())){

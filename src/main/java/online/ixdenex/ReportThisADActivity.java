@@ -156,6 +156,7 @@ public class ReportThisADActivity extends AppCompatActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(ReportThisADActivity.this, "Something Went Wrong", Toast.LENGTH_SHORT).show();
                     hideDialog();
                 }
             }

@@ -334,6 +334,18 @@ public class AdDetailsTest {
         assertEquals(ad.getString("video_url"), shadowOf(video).getVideoURIString());
     }
 
+    /** Message tapped by a signed-in user while no details have arrived (here none will): nothing opens. */
+    @Test
+    public void messageBeforeTheDetailsOpensNothing() throws Exception {
+        TestApp.loginAs("Bea");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), PostDetailsActivity.class).putExtra("postid", "999998");
+        PostDetailsActivity d = Robolectric.buildActivity(PostDetailsActivity.class, i).setup().get();
+        TestApp.waitFor(() -> "Data not found".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(d).clearNextStartedActivities();
+        d.findViewById(R.id.message_tv).performClick();
+        assertNull(next(d));
+    }
+
     @Test
     public void missingAdSaysSo() throws Exception {
         TestApp.loginAs("Bea");
