@@ -1187,7 +1187,9 @@ public class AddPostActivity extends AppCompatActivity implements Constants, Pos
             } else {
                 cursor.moveToFirst();
                 int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-                return cursor.getString(index);
+                String path = cursor.getString(index);
+                cursor.close();
+                return path;
             }
         }
 
