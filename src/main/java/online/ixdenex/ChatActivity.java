@@ -497,7 +497,7 @@ public class ChatActivity extends AppCompatActivity implements BaseQuickAdapter.
                 // On a network error the progress bar is hidden. The list keeps what it had, and
                 // the next poll tries again.
                 mProgressBar.setVisibility(View.GONE);
-                Toast.makeText(ChatActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(ChatActivity.this, error.getMessage() != null ? error.getMessage() : "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -580,7 +580,7 @@ public class ChatActivity extends AppCompatActivity implements BaseQuickAdapter.
             @Override
             public void onErrorResponse(VolleyError error) {
                 mProgressBar.setVisibility(View.GONE);
-                Toast.makeText(ChatActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(ChatActivity.this, error.getMessage() != null ? error.getMessage() : "Something went wrong", Toast.LENGTH_SHORT).show();
                 Log.e("Error", "" + error.getMessage());
             }
         }) {
@@ -707,7 +707,7 @@ public class ChatActivity extends AppCompatActivity implements BaseQuickAdapter.
             public void onErrorResponse(VolleyError error) {
                 currentpage_number--;
                 mAdapter.loadMoreFail();
-                Toast.makeText(ChatActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(ChatActivity.this, error.getMessage() != null ? error.getMessage() : "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -781,7 +781,7 @@ public class ChatActivity extends AppCompatActivity implements BaseQuickAdapter.
             public void onErrorResponse(VolleyError error) {
                 currentpage_number--;
                 mAdapter.loadMoreFail();
-                Toast.makeText(ChatActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(ChatActivity.this, error.getMessage() != null ? error.getMessage() : "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

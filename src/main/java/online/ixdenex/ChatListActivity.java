@@ -392,7 +392,7 @@ public class ChatListActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 mProgressBar.setVisibility(View.GONE);
-                Toast.makeText(ChatListActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(ChatListActivity.this, error.getMessage() != null ? error.getMessage() : "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -476,7 +476,7 @@ public class ChatListActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 mProgressBar.setVisibility(View.GONE);
-                Toast.makeText(ChatListActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(ChatListActivity.this, error.getMessage() != null ? error.getMessage() : "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

@@ -164,7 +164,7 @@ public class ReportThisADActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("ER", "Error: " + error.getMessage());
-                Toast.makeText(ReportThisADActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(ReportThisADActivity.this, error.getMessage() != null ? error.getMessage() : "Something Went Wrong", Toast.LENGTH_SHORT).show();
                 hideDialog();
             }
         }) {

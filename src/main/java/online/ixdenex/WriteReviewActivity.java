@@ -102,7 +102,7 @@ public class WriteReviewActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 pDialog.dismiss();
-                Toast.makeText(WriteReviewActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(WriteReviewActivity.this, error.getMessage() != null ? error.getMessage() : "Something Went Wrong", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

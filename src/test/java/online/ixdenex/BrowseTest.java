@@ -214,6 +214,16 @@ public class BrowseTest {
         assertFalse(handler.hasCallbacks(tick));
     }
 
+    /** Leaving the app while home's first answers are late: they time out on a screen that is gone, and nothing crashes. */
+    @Test
+    public void leavingHomeBeforeItsAnswersTimeOut() throws Exception {
+        TestApp.chooseCountry("1", "United Kingdom");
+        synchronized (TestApp.server().api) {
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+            TestApp.idle(9000);
+        }
+    }
+
     private static Object field(Object o, String name) throws Exception {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);

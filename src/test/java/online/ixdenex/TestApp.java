@@ -124,11 +124,7 @@ public final class TestApp {
         synchronized (ApiServer.start(Integer.getInteger("ixdenex.port", 8080)).api) {
             lv.scrollToPosition(lv.getAdapter().getItemCount() - 1);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
-            try {
-                idle(9000);
-            } catch (NullPointerException timeoutToast) {
-                // home toasts the timeout's null message, which Robolectric's Toast rejects (a device shows it empty)
-            }
+            idle(9000);
         }
         lv.getAdapter().notifyItemChanged(lv.getAdapter().getItemCount() - 1);
     }

@@ -90,7 +90,8 @@ public class ForgotPasswordFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 send_btn.setVisibility(View.VISIBLE);
                 pb.setVisibility(View.GONE);
-                Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), error.getMessage() != null ? error.getMessage() : "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

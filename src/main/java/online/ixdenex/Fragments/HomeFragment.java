@@ -538,7 +538,8 @@ public class HomeFragment extends Fragment implements BaseQuickAdapter.RequestLo
             public void onErrorResponse(VolleyError error) {
                 mAdapter.setEmptyView(R.layout.error_server, (ViewGroup) lv.getParent());
                 mSwipeRefreshLayout.setRefreshing(false);
-                Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), error.getMessage() != null ? error.getMessage() : "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         }
         ) {
@@ -661,7 +662,8 @@ public class HomeFragment extends Fragment implements BaseQuickAdapter.RequestLo
             public void onErrorResponse(VolleyError error) {
                 currentpage_number--;
                 mAdapter.loadMoreFail();
-                Toast.makeText(getContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                if (getContext() != null)
+                    Toast.makeText(getContext(), error.getMessage() != null ? error.getMessage() : "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         }
         ) {

@@ -352,7 +352,8 @@ public class LoginFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 hidepDialog();
                 Log.e(TAG, "Login Error: " + error.getMessage());
-                Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), error.getMessage() != null ? error.getMessage() : "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -468,7 +469,8 @@ public class LoginFragment extends Fragment {
                 mProgressBar.setVisibility(View.GONE);
                 loginbtn.setVisibility(View.VISIBLE);
                 Log.e(TAG, "Login Error: " + error.getMessage());
-                Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), error.getMessage() != null ? error.getMessage() : "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
