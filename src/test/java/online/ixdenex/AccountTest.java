@@ -36,7 +36,7 @@ import online.ixdenex.Helper.SQLiteHandler;
 import online.ixdenex.Helper.SessionManager;
 import online.ixdenex.Utils.Appinfo;
 
-/** Issue 6: log in, register, forgot password, social sign-in, account tab, profile, notifications, More tab. */
+/** Log in, register, forgot password, social sign-in, account tab, profile, notifications, More tab. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

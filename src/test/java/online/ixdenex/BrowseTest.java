@@ -152,7 +152,7 @@ public class BrowseTest {
         assertEquals(View.GONE, deals.findViewById(R.id.fab).getVisibility()); // hot deals ask for no quote
     }
 
-    /** browse.md §6.6: tab changes and refresh restart the grid's paging at page 1. */
+    /** Tab changes and refresh restart the grid's paging at page 1. */
     @Test
     public void pagingAfterTabChangesAndRefreshListsEveryPageOnce() throws Exception {
         JSONObject seller = TestApp.newUser("Pager");

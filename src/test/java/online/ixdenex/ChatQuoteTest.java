@@ -63,7 +63,7 @@ import online.ixdenex.Helper.SessionManager;
 import online.ixdenex.Model.ChatModel;
 import online.ixdenex.stubserver.ApiServer;
 
-/** Issue 8: the chat list, chats about an ad or a quote, asking for and answering quotes, push. */
+/** The chat list, chats about an ad or a quote, asking for and answering quotes, push. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatQuoteTest {
 
