@@ -111,10 +111,6 @@ public class AddPostActivity extends AppCompatActivity implements Constants, Pos
 
     private static final int REQUEST_PERMISSION_WRITE_STORAGE = 111;
     private static final int REQUEST_PERMISSION_CAMERA = 112;
-    /**
-     * This has the same value as Activity.RESULT_OK.
-     */
-    public static final int RESULT_OK = -1;
     private String title, descriptiion, email, phone, price, address, area, ward, region, county, country, selectedLocation;
     private String parentcat = "", parentcatid = "", childcat = "", childcatid = "";
     /**
@@ -931,7 +927,7 @@ public class AddPostActivity extends AppCompatActivity implements Constants, Pos
 
             case 198:
 
-                if (resultCode == AddPostActivity.RESULT_OK) {
+                if (resultCode == RESULT_OK) {
 
                     // Location ids arrive as ints and are stored as strings. A missing id becomes
                     // "0", and ward is always "0" after this picker. The currency symbol follows
@@ -951,7 +947,7 @@ public class AddPostActivity extends AppCompatActivity implements Constants, Pos
             case 199:
 
                 // Cancelling keeps any previously chosen category.
-                if (resultCode == AddPostActivity.RESULT_OK) {
+                if (resultCode == RESULT_OK) {
                     parentcat = data.getStringExtra("parentcat");
                     childcat = data.getStringExtra("childcat");
                     parentcatid = data.getStringExtra("parentcatid");

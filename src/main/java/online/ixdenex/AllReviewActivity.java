@@ -84,7 +84,7 @@ public class AllReviewActivity extends AppCompatActivity implements BaseQuickAda
         lv.setLayoutManager(new LinearLayoutManager(this));
         lv.setItemAnimator(new DefaultItemAnimator());
         mAdapter = new ReviewAdapter(this, review);
-        mAdapter.openLoadAnimation(1);
+        mAdapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
         lv.setAdapter(mAdapter);
         mAdapter.setOnLoadMoreListener(this, lv);
         // The first page always starts at offset "0".

@@ -403,11 +403,11 @@ public class ChangeLocationActivity extends AppCompatActivity {
         try {
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
             for (Signature signature : info.signatures) {
-                // "SHA" selects SHA-1. With flag 0 (Base64.DEFAULT), the encoded key hash ends
+                // "SHA" selects SHA-1. With Base64.DEFAULT, the encoded key hash ends
                 // with a newline.
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String hashKey = new String(Base64.encode(md.digest(), 0));
+                String hashKey = new String(Base64.encode(md.digest(), Base64.DEFAULT));
                 Log.e(TAG, "Facebook printHashKey() Hash Key: " + hashKey);
             }
         } catch (Exception e) {

@@ -367,8 +367,8 @@ public class ChatActivity extends AppCompatActivity implements BaseQuickAdapter.
         };
         // Initial timeout 0 ms, at most one retry, backoff multiplier 1.0.
         req.setRetryPolicy(new DefaultRetryPolicy(0,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(req);
     }
 
@@ -422,8 +422,8 @@ public class ChatActivity extends AppCompatActivity implements BaseQuickAdapter.
 
         };
         req.setRetryPolicy(new DefaultRetryPolicy(0,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(req);
     }
 

@@ -139,7 +139,7 @@ public class ChatListActivity extends AppCompatActivity {
         mRecyclerViewQuote.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
         mAdapter = new ChatListAdapter(this,chats);
-        mAdapter.openLoadAnimation(1);
+        mAdapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
         mRecyclerViewPost.setAdapter(mAdapter);
 
         mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
@@ -163,7 +163,7 @@ public class ChatListActivity extends AppCompatActivity {
         });
 
         mQuoteAdapter = new QuoteChatListAdapter(this,quoteChatsList);
-        mQuoteAdapter.openLoadAnimation(1);
+        mQuoteAdapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
         mRecyclerViewQuote.setAdapter(mQuoteAdapter);
 
         mQuoteAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {

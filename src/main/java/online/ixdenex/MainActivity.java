@@ -215,7 +215,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             AppController.getInstance().setEmail(map.get("email"));
 
 
-            SharedPreferences pref = getApplicationContext().getSharedPreferences("lmk_firebase", 0);
+            SharedPreferences pref = getApplicationContext().getSharedPreferences("lmk_firebase", Context.MODE_PRIVATE);
             // The token may not be stored yet on first launch. In that case it arrives later
             // through the "registrationComplete" broadcast, which only logs it.
             String regId = pref.getString("regId", null);
@@ -293,7 +293,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // subscribe to the global topic
                     FirebaseMessaging.getInstance().subscribeToTopic("global");
 
-                    SharedPreferences pref = getApplicationContext().getSharedPreferences("lmk_firebase", 0);
+                    SharedPreferences pref = getApplicationContext().getSharedPreferences("lmk_firebase", Context.MODE_PRIVATE);
                     String regId = pref.getString("regId", null);
 
                     Log.e("FCM", "Firebase reg id: " + regId);

@@ -102,7 +102,7 @@ public class PlanSelectionActivity extends AppCompatActivity {
         lv.setLayoutManager(new LinearLayoutManager(this));
         lv.setItemAnimator(new DefaultItemAnimator());
         mAdapter = new PlanAdapter(this, plans);
-        mAdapter.openLoadAnimation(1);
+        mAdapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
         lv.setAdapter(mAdapter);
         mAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
@@ -157,14 +157,14 @@ public class PlanSelectionActivity extends AppCompatActivity {
                         // here.
                         for(int i = 0;i<jsonArray.length();i++){
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
-                            // The first PlanModel argument is 2 for "boost_to_top_package",
-                            // compared ignoring case, and 1 for any other type.
+                            // The first PlanModel argument is BOOST for "boost_to_top_package",
+                            // compared ignoring case, and FEATURED for any other type.
                             if(plantype.equalsIgnoreCase("boost_to_top_package")) {
-                                PlanModel planModel = new PlanModel(2, jsonObject.getString("id"), jsonObject.getString("expiration_time"), jsonObject.getString("price"));
+                                PlanModel planModel = new PlanModel(PlanModel.BOOST, jsonObject.getString("id"), jsonObject.getString("expiration_time"), jsonObject.getString("price"));
                                 plans.add(planModel);
                             }
                             else {
-                                PlanModel planModel = new PlanModel(1, jsonObject.getString("id"), jsonObject.getString("expiration_time"), jsonObject.getString("price"));
+                                PlanModel planModel = new PlanModel(PlanModel.FEATURED, jsonObject.getString("id"), jsonObject.getString("expiration_time"), jsonObject.getString("price"));
                                 plans.add(planModel);
                             }
                         }
@@ -234,7 +234,7 @@ public class PlanSelectionActivity extends AppCompatActivity {
             if (resultCode == RESULT_OK) {
                 // Drop-in returns its result under this extra key, and the result carries the
                 // payment method nonce.
-                DropInResult result = data.getParcelableExtra("com.braintreepayments.api.dropin.EXTRA_DROP_IN_RESULT");
+                DropInResult result = data.getParcelableExtra(DropInResult.EXTRA_DROP_IN_RESULT);
                 String nonce = result.getPaymentMethodNonce().getNonce();
                 // Passes the nonce along with the post, amount and plan id of the last selection.
                 // This screen is not finished, so it stays under the status screen.

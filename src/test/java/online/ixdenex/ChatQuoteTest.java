@@ -300,7 +300,7 @@ public class ChatQuoteTest {
         }, new IntentFilter("registrationComplete"));
         fcm.onNewToken("token-1");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("token-1", ctx.getSharedPreferences("lmk_firebase", 0).getString("regId", null));
+        assertEquals("token-1", ctx.getSharedPreferences("lmk_firebase", Context.MODE_PRIVATE).getString("regId", null));
         assertTrue(registered[0]);
 
         ChatListActivity list = chatList();

@@ -80,9 +80,7 @@ public class CategoryAdapter extends BaseExpandableListAdapter {
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         CategoryModel parentText = (CategoryModel) getGroup(groupPosition);
         if (convertView == null) {
-            // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE, so both views get
-            // the same service.
-            convertView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.list_parent_row, null);
+            convertView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_parent_row, null);
         }
         TextView name_txt = (TextView) convertView.findViewById(R.id.parent_tv);
         SimpleDraweeView image = convertView.findViewById(R.id.parentcat_iv);

@@ -27,7 +27,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onNewToken(String token) {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("lmk_firebase", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("lmk_firebase", MODE_PRIVATE);
         pref.edit().putString("regId", token).commit();
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("registrationComplete"));
     }

@@ -92,7 +92,7 @@ public class HomeFragment extends Fragment implements BaseQuickAdapter.RequestLo
      * Filter sent with every grid request until a tab is tapped; the tabs replace it with AppURL
      * constants.
      */
-    private String mFilterCategoryValue = "2";
+    private String mFilterCategoryValue = AppURL.HOME_Filter_Category_Services;
     private   Handler handler = new Handler();
     /**
      * count is the hot deals position last scrolled to; delayMillis is the pause before a

@@ -2,6 +2,7 @@ package online.ixdenex.Fragments;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -313,7 +314,7 @@ public class LoginFragment extends Fragment {
                         session.setLogin(true);
 
                         //set FCM token after successful login
-                        SharedPreferences pref = getActivity().getSharedPreferences("lmk_firebase", 0);
+                        SharedPreferences pref = getActivity().getSharedPreferences("lmk_firebase", Context.MODE_PRIVATE);
                         String regId = pref.getString("regId", null);
 
                         if (!TextUtils.isEmpty(regId)){
@@ -428,7 +429,7 @@ public class LoginFragment extends Fragment {
                         session.setLogin(true);
 
                         //set FCM token after successful login
-                        SharedPreferences pref = getActivity().getSharedPreferences("lmk_firebase", 0);
+                        SharedPreferences pref = getActivity().getSharedPreferences("lmk_firebase", Context.MODE_PRIVATE);
                         String regId = pref.getString("regId", null);
 
                         if (!TextUtils.isEmpty(regId)){

@@ -82,7 +82,7 @@ public class QuoteReceivedFragment extends Fragment implements SwipeRefreshLayou
         Log.e("TOKEN", "" + AppController.getInstance().getId());
         db = new SQLiteHandler(getActivity());
         mAdapter = new QuotesAdapater(getActivity(), quotes);
-        mAdapter.openLoadAnimation(1);
+        mAdapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
         lv.setAdapter(mAdapter);
         LoadQuotes();
 

@@ -84,7 +84,7 @@ public class QuoteRequestedFragment extends Fragment implements SwipeRefreshLayo
         // The adapter holds this same list instance. The loaders clear and refill it in place, so
         // it must never be reassigned or the adapter would stop seeing updates.
         mAdapter = new QuotesAdapater(getActivity(), quotes);
-        mAdapter.openLoadAnimation(1);
+        mAdapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
         lv.setAdapter(mAdapter);
 
 

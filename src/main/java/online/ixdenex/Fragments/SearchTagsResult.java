@@ -100,7 +100,7 @@ public class SearchTagsResult extends Fragment {
         ads = new ArrayList<>();
         lv = (RecyclerView) rootView.findViewById(R.id.searchlist);
         mAdapter = new SearchListAdapter(getActivity(), ads);
-        mAdapter.openLoadAnimation(1);
+        mAdapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
         lv.setLayoutManager(new LinearLayoutManager(getActivity()));
         lv.setAdapter(mAdapter);
         mAdView=(AdView)rootView.findViewById(R.id.adView);

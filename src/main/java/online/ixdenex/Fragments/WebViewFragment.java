@@ -113,7 +113,7 @@ public class WebViewFragment extends Fragment {
         };
         // Volley's default timeout; a zero retry count means a failed request is not sent again.
         // Failure just hides the spinner.
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,0,1));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(jsonObjReq);
     }
 }

@@ -13,7 +13,7 @@ public class PrefManager {
     SharedPreferences pref;
     @SuppressLint("CommitPrefEdits")
     SharedPreferences.Editor editor;
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     private static final String PREF_NAME = "IxdeNexPrefs";
     private static final String IS_FIRST_TIME_LAUNCH = "IsFirstTimeLaunch";

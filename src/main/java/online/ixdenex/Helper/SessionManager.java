@@ -15,7 +15,7 @@ public class SessionManager {
     SharedPreferences.Editor editor;
     Context _context;
     SharedPreferences pref;
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
     private static String TAG = SessionManager.class.getSimpleName();
 
     // Shared preferences file name
@@ -33,8 +33,7 @@ public class SessionManager {
     // Constructor
     public SessionManager(Context context) {
         this._context = context;
-        // PRIVATE_MODE is 0, the value of Context.MODE_PRIVATE, so only this app can read the
-        // file.
+        // PRIVATE_MODE: only this app can read the file.
         pref = _context.getSharedPreferences(PREF_NAME, PRIVATE_MODE);
         editor = pref.edit();
     }

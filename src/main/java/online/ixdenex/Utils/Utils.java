@@ -68,14 +68,14 @@ public class Utils {
 
             // Splits diff into whole units. For example, 90,061,000 ms gives 1 day, 1 hour, 1
             // minute and 1 second.
-            long diffDays = diff / (24 * 60 * 60 * 1000);
-            diff -= diffDays * (24 * 60 * 60 * 1000);
-            long diffHours = diff / (60 * 60 * 1000);
-            diff -= diffHours * (60 * 60 * 1000);
-            long diffMinutes = diff / (60 * 1000);
-            diff -= diffMinutes * (60 * 1000);
-            long diffSeconds = diff / 1000;
-            diff -= diffSeconds * 1000;
+            long diffDays = diff / DAY_MILLIS;
+            diff -= diffDays * DAY_MILLIS;
+            long diffHours = diff / HOUR_MILLIS;
+            diff -= diffHours * HOUR_MILLIS;
+            long diffMinutes = diff / MINUTE_MILLIS;
+            diff -= diffMinutes * MINUTE_MILLIS;
+            long diffSeconds = diff / SECOND_MILLIS;
+            diff -= diffSeconds * SECOND_MILLIS;
 
             // Within the same day, hours take priority over minutes. Under one minute falls
             // through to the final "now".
