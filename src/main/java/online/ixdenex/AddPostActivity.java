@@ -936,7 +936,7 @@ public class AddPostActivity extends AppCompatActivity implements Constants, Pos
                     county = "" + data.getIntExtra("state", 0);
                     region = "" + data.getIntExtra("city", 0);
                     area = "" + data.getIntExtra("area", 0);
-                    ward = "" + "0";
+                    ward = "0";
 
                     String curr_symbol = db.getCurrencySymbol(country);
                     currency_symbol.setText(curr_symbol);

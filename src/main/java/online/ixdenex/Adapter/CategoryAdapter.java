@@ -74,7 +74,7 @@ public class CategoryAdapter extends BaseExpandableListAdapter {
     }
 
     public long getGroupId(int groupPosition) {
-        return (long) groupPosition;
+        return groupPosition;
     }
 
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {

@@ -50,7 +50,7 @@ public class ReviewAdapter extends BaseQuickAdapter<ReviewModel,BaseViewHolder> 
 
         // create_time is in seconds; multiplying by 1000 gives the milliseconds Date expects, for
         // example 2 s → 2000 ms.
-        postdate.setText(getDateTimeFromTimeStamp(Long.valueOf(Long.parseLong(item.getCreate_time()) * 1000L),"yyyy MMM dd hh:mm a"));
+        postdate.setText(getDateTimeFromTimeStamp(Long.parseLong(item.getCreate_time()) * 1000L,"yyyy MMM dd hh:mm a"));
 
     }
 

@@ -239,7 +239,7 @@ public class MyAdsFragment extends Fragment {
         mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                AdListModel alm = (AdListModel) ads.get(position);
+                AdListModel alm = ads.get(position);
                 String postid = alm.getProductId();
                 Intent intent = new Intent(getContext(), MyAdDetailActivity.class);
                 intent.putExtra("postid", postid);

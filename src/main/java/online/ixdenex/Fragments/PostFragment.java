@@ -206,7 +206,7 @@ public class PostFragment extends Fragment implements BaseQuickAdapter.RequestLo
 
                         JSONArray junodeArray = JSONObjectHandler.getJSONArray(jobj, "data");
                         for (int i = 0; i < junodeArray.length(); i++) {
-                            JSONObject junoObj = (JSONObject) junodeArray.getJSONObject(i);
+                            JSONObject junoObj = junodeArray.getJSONObject(i);
 
                             String id = JSONObjectHandler.getString(junoObj, "id");
                             String price = JSONObjectHandler.getString(junoObj, "price");
@@ -340,7 +340,7 @@ public class PostFragment extends Fragment implements BaseQuickAdapter.RequestLo
 
                         JSONArray junodeArray = JSONObjectHandler.getJSONArray(jobj, "data");
                         for (int i = 0; i < junodeArray.length(); i++) {
-                            JSONObject junoObj = (JSONObject) junodeArray.getJSONObject(i);
+                            JSONObject junoObj = junodeArray.getJSONObject(i);
 
                             String id = JSONObjectHandler.getString(junoObj, "id");
                             String price = JSONObjectHandler.getString(junoObj, "price");
