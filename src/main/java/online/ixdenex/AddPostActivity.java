@@ -1215,8 +1215,7 @@ public class AddPostActivity extends AppCompatActivity implements Constants, Pos
 
             // The file name is the current time in milliseconds, so two calls within the same
             // millisecond produce the same path.
-            String uriSting = (files.getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg");
-            return uriSting;
+            return files.getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg";
 
         }
 

@@ -267,16 +267,14 @@ public class ChatListActivity extends AppCompatActivity {
      * Same matching as updateRow, but takes the message text directly.
      */
     private void updateRow1(String pid, String uid, String message) {
-        ChatListModel c;
         for (ChatListModel cn : chats) {
             if (cn.getUid().equals(uid) && cn.getPostid().equals(pid)) {
                 int index = chats.indexOf(cn);
-                c = cn;
-                c.setLastmsg(message);
+                cn.setLastmsg(message);
                 // Same remove and re-add at one index as in updateRow. The break must follow it,
                 // or the next iteration would throw ConcurrentModificationException.
                 chats.remove(index);
-                chats.add(index, c);
+                chats.add(index, cn);
                 break;
             }
         }
@@ -289,18 +287,16 @@ public class ChatListActivity extends AppCompatActivity {
      * refreshed. Every row needs a non-null uid and post id, since equals is called on them.
      */
     private void updateRow(String pid, String uid, ChatModel message) {
-        ChatListModel c;
         for (ChatListModel cn : chats) {
             if (cn.getUid().equals(uid) && cn.getPostid().equals(pid)) {
                 int index = chats.indexOf(cn);
-                c = cn;
-                c.setLastmsg(message.getmText());
+                cn.setLastmsg(message.getmText());
                 // Removing and re-adding at the same index keeps the row's position. The break
                 // below is required: resuming this for-each after changing chats structurally
                 // would throw ConcurrentModificationException. So only the first row matching both
                 // uid and post id is updated.
                 chats.remove(index);
-                chats.add(index, c);
+                chats.add(index, cn);
                 break;
             }
         }

@@ -60,9 +60,8 @@ public class PlayQuoteVideoActivity extends AppCompatActivity {
         bar.setCancelable(false);
         bar.show();
         String URL = getIntent().getStringExtra("QUOTEVIDEO");
-        VideoView videoView = playQuoteVideo;
         Uri uri = Uri.parse(URL);
-        videoView.setVideoURI(uri);
+        playQuoteVideo.setVideoURI(uri);
         // VideoView holds playback until the media is prepared, so calling start before the
         // listeners are set still plays.
         playQuoteVideo.start();

@@ -91,10 +91,10 @@ public class SearchResultActivity extends AppCompatActivity {
         if (Intent.ACTION_VIEW.equals(action) && data != null) {
             // Removes every "www" in the link, not only the one in the host, so any path segment
             // containing it changes too.
-            String recipeId = data.replace("www", "");
+            String link = data.replace("www", "");
             // The shared post's unique id is taken from a fixed path segment of the link; a link
             // that ends before it asks for no id.
-            String[] sub = recipeId.split("/");
+            String[] sub = link.split("/");
             // Called before the adapter exists. posts is filled only in the response callback, and
             // the adapter built below wraps this same list, so the later notifyDataSetChanged
             // shows the added items.

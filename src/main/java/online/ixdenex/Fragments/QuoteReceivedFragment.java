@@ -199,21 +199,20 @@ public class QuoteReceivedFragment extends Fragment implements SwipeRefreshLayou
                             String quoteVideo = JSONObjectHandler.getString(object, "quote_video");
                             String sharable_url = JSONObjectHandler.getString(object, "sharable_url");
 
-                            List<String> location_parentId = new ArrayList<>();
+                            List<String> parentLocationNames = new ArrayList<>();
 
                             // A blank location_id gets a single "" placeholder so the get(0) below
                             // always has an element. A non-blank id must parse as an int.
                             if (location_id.length()!=0){
-                                location_parentId.clear();
-                                location_parentId = db.GetLocationParentName(Integer.parseInt(location_id));
+                                parentLocationNames.clear();
+                                parentLocationNames = db.GetLocationParentName(Integer.parseInt(location_id));
                             }else {
-                                location_parentId.clear();
-                                location_parentId.add("");
+                                parentLocationNames.clear();
+                                parentLocationNames.add("");
                             }
-                            List<String> Sub_cat_id=new ArrayList<>();
+                            List<String> subCatNames=new ArrayList<>();
                             for(int j=0;j<subcatid.size();j++){
-                                String c=db.getCategoryName(subcatid.get(j));
-                                Sub_cat_id.add(c);
+                                subCatNames.add(db.getCategoryName(subcatid.get(j)));
                             }
 
                             Quote quote = new Quote();
@@ -224,11 +223,11 @@ public class QuoteReceivedFragment extends Fragment implements SwipeRefreshLayou
                             quote.setTitle(quote_title);
                             quote.setMessage(message);
                             // Only the first entry returned by GetLocationParentName is kept.
-                            quote.setLocation_id(location_parentId.get(0));
+                            quote.setLocation_id(parentLocationNames.get(0));
                             quote.setLocation(location);
                             // The category names resolved for each id are joined with commas, in
                             // the same order as sub_cat_id.
-                            quote.setCatid(TextUtils.join(",", Sub_cat_id));
+                            quote.setCatid(TextUtils.join(",", subCatNames));
                             quote.setSubcat(subcat);
                             quote.setAllow_call(allowcall);
                             quote.setPhone(phone);

@@ -234,8 +234,6 @@ public class QuoteRequestedFragment extends Fragment implements SwipeRefreshLayo
                             }
 
 
-                            List<String> location2 = new ArrayList<String>();
-
 
                             Quote item = new Quote();
                             item.setName(author);
@@ -363,15 +361,15 @@ public class QuoteRequestedFragment extends Fragment implements SwipeRefreshLayo
                             }
 
 
-                            List<String> location2 = new ArrayList<String>();
+                            List<String> parentLocationNames = new ArrayList<String>();
                             // A non-empty location_id must be an integer. Otherwise parseInt
                             // throws and the catch stops the loop.
                             if(location_id.length()!=0){
-                                location2.clear();
-                                location2 = db.GetLocationParentName(Integer.parseInt(location_id));
+                                parentLocationNames.clear();
+                                parentLocationNames = db.GetLocationParentName(Integer.parseInt(location_id));
                             }else{
-                                location2.clear();
-                                location2.add("");
+                                parentLocationNames.clear();
+                                parentLocationNames.add("");
                             }
 
                             Quote item = new Quote();
@@ -386,7 +384,7 @@ public class QuoteRequestedFragment extends Fragment implements SwipeRefreshLayo
                             item.setMessage(message);
                             // The first parent name is used, so the lookup must return at least
                             // one entry. An empty list throws here and ends the loop.
-                            item.setLocation_id(location2.get(0));
+                            item.setLocation_id(parentLocationNames.get(0));
                             item.setLocation(location_name);
                             item.setCatid(TextUtils.join(",", res));
                             item.setSubcat(subcat);

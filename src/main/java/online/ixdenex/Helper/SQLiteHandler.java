@@ -186,8 +186,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
     public  Cursor getQueryResult(String query)
     {
         SQLiteDatabase db=this.getWritableDatabase();
-        Cursor c = db.rawQuery(query, null);
-        return c;
+        return db.rawQuery(query, null);
     }
 
     /**

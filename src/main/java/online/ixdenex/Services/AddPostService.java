@@ -119,8 +119,7 @@ public class AddPostService extends IntentService {
                 File file = (File)objects.get(i);
                 if (file.exists()){
                     // Every file is sent as image/jpeg whatever its extension.
-                    MediaType MEDIA_TYPE_PNG = MediaType.parse("image/jpeg");
-                    multipartBuilder.addFormDataPart("gallery[]", file.getName(), RequestBody.create(MEDIA_TYPE_PNG, file));
+                    multipartBuilder.addFormDataPart("gallery[]", file.getName(), RequestBody.create(MediaType.parse("image/jpeg"), file));
                     // The featured image is the first file that exists, whatever its index.
                     if(featuredimg==null)
                     {

@@ -113,10 +113,8 @@ public class AddPostServiceNew extends IntentService {
                     if (theFile.exists()) {
 
                         // Every local file is sent as image/jpeg, whatever its extension.
-                        MediaType _mediaType = MediaType.parse("image/jpeg");
-
                         builder.addFormDataPart("gallery[]", theFile.getName(),
-                                RequestBody.create(_mediaType, theFile));
+                                RequestBody.create(MediaType.parse("image/jpeg"), theFile));
                         // The first entry sent or kept becomes the featured image: an existing
                         // local file here, a remote one (host prefix stripped) below.
                         if (featuredimg == null) {

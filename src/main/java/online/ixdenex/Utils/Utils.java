@@ -18,8 +18,7 @@ public class Utils {
     public static String getYoutubeThumbnailUrlFromVideoUrl(String videoUrl) {
         // A URL with no recognised id gives null.
         final String videoId = getYoutubeVideoIdFromUrl(videoUrl);
-        final String imgURL = videoId == null ? null : "http://img.youtube.com/vi/" + videoId + "/0.jpg";
-        return imgURL;
+        return videoId == null ? null : "http://img.youtube.com/vi/" + videoId + "/0.jpg";
     }
 
     public static String getYoutubeVideoIdFromUrl(String videoUrl) {
@@ -121,9 +120,7 @@ public class Utils {
                 return "1 year ago";
             } else if (diffDays > 720) {
                 SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy");
-                Calendar calendar1 = Calendar.getInstance();
-                calendar1.setTimeInMillis(timestamp);
-                return "" + formatter.format(calendar1.getTime());
+                return formatter.format(calendar.getTime());
             }
 
         } catch (Exception e) {
