@@ -329,11 +329,11 @@ public class ChangeLocationActivity extends AppCompatActivity {
 
     /**
      * Appends one row to the shared REPLACE statement. Every row but the last ends with a comma;
-     * the call with status true closes it with a semicolon and runs the whole batch once. For
+     * the call with isLast true closes it with a semicolon and runs the whole batch once. For
      * example, (5, "Dhaka", "city", 2, 1, "", "", "", "", false) appends
      * ('5',"Dhaka",'city','2','1','','','','',) and the next row follows.
      */
-    public void addLocations(int id, String name, String type, int parent, int hasChild, String flag, String cName, String cSymbol, String cCode, boolean status) {
+    public void addLocations(int id, String name, String type, int parent, int hasChild, String flag, String cName, String cSymbol, String cCode, boolean isLast) {
         // The name is wrapped in double quotes and the other text columns in single quotes, so
         // each is escaped for its own delimiter. A null value comes back as null and is appended
         // as the text null.
@@ -343,7 +343,7 @@ public class ChangeLocationActivity extends AppCompatActivity {
         cName = escapeSql(cName, "'");
         cSymbol = escapeSql(cSymbol, "'");
         cCode = escapeSql(cCode, "'");
-        if (status) {
+        if (isLast) {
             InsertLocations.append("(");
             InsertLocations.append("'").append(id).append("'").append(",");
             InsertLocations.append("\"").append(name).append("\"").append(",");

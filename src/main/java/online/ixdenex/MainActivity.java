@@ -668,12 +668,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Appends one row tuple to the pending statement. Rows appear in depth-first order with
      * children before their parent, e.g. ('7',"Ward A",'ward','3','0','','','',''), followed by
-     * its area. lastString ends the statement with ";" and executes it; otherwise the row ends
+     * its area. isLast ends the statement with ";" and executes it; otherwise the row ends
      * with ",".
      */
     public void addLocations(int id, String name, String type, int parent, int hasChild,
                              String country_flag, String currency_name, String currency_symbol,
-                             String currency_code, boolean lastString) {
+                             String currency_code, boolean isLast) {
 
         // The name is wrapped in double quotes and the other text columns in single quotes, so
         // each is escaped with its own delimiter. id, parent and hasChild are ints and need no
@@ -686,7 +686,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         currency_symbol = escapeQuotes(currency_symbol, "'");
         currency_code = escapeQuotes(currency_code, "'");
 
-        if (lastString) {
+        if (isLast) {
             InsertLocations.append("(");
             InsertLocations.append("'" + id + "'" + ",");
             InsertLocations.append("\"" + name + "\"" + ",");

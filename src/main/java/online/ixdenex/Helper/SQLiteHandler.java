@@ -98,8 +98,8 @@ public class SQLiteHandler extends SQLiteOpenHelper {
         Cursor c = getQueryResult("Select * from " + TABLE_LOCATIONS);
         // Column names come from the statement itself, so the check works even when the table has
         // no rows.
-        String[] CurrencyColumnNames = c.getColumnNames();
-        List<String> coulumnList = new ArrayList<>(Arrays.asList(CurrencyColumnNames));
+        String[] columnNames = c.getColumnNames();
+        List<String> coulumnList = new ArrayList<>(Arrays.asList(columnNames));
         c.close();
         if(!coulumnList.contains(KEY_FLAG)) {
             executeSQL("ALTER TABLE " + TABLE_LOCATIONS + " ADD COLUMN " + KEY_FLAG + " TEXT ");
@@ -207,11 +207,11 @@ public class SQLiteHandler extends SQLiteOpenHelper {
                 // rows are still inserted.
                 try
                 {
-                    JSONObject category  = locations.getJSONObject(i);
-                    values.put(KEY_NAME,category.getString("name"));
-                    values.put(KEY_PARENT,category.getInt("parent"));
-                    values.put(KEY_TYPE,category.getString("type"));
-                    values.put(KEY_HASCHILD,category.getInt("hasChild"));
+                    JSONObject location  = locations.getJSONObject(i);
+                    values.put(KEY_NAME,location.getString("name"));
+                    values.put(KEY_PARENT,location.getInt("parent"));
+                    values.put(KEY_TYPE,location.getString("type"));
+                    values.put(KEY_HASCHILD,location.getInt("hasChild"));
 
                     db.insertOrThrow(TABLE_LOCATIONS, null, values);
                 }catch (Exception e){
@@ -585,14 +585,14 @@ public class SQLiteHandler extends SQLiteOpenHelper {
     /**
      * Getting sub categories of a category, headed by an "All Ads" entry
      */
-    public List<CategoryModel> getChildCategories(String subcategory) {
+    public List<CategoryModel> getChildCategories(String parentCategoryId) {
         List<CategoryModel> wordList = new ArrayList<CategoryModel>();
         int totalPosts = 0;
 
         // Select All Query
         String selectQuery = "SELECT  * " + " FROM " + TABLE_CATEGORY + " WHERE " + KEY_PARENT_CATEGORY_ID + " = ? ORDER BY "+ KEY_CATEGORY_NAME +" ASC";
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(subcategory)});
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(parentCategoryId)});
         // Move to first row
         cursor.moveToFirst();
         int count = cursor.getCount();
@@ -620,20 +620,20 @@ public class SQLiteHandler extends SQLiteOpenHelper {
         // The summary entry always heads the list, even when there are no children. It carries the
         // parent id and the sum of its children's posts; for example, children with 4 and 6 posts
         // give "10".
-        wordList.add(0, new CategoryModel("All Ads", subcategory, "none", totalPosts + "","" ));
+        wordList.add(0, new CategoryModel("All Ads", parentCategoryId, "none", totalPosts + "","" ));
         cursor.close();
         db.close();
         // Return category list
         return wordList;
     }
 
-    public List<CategoryModel> getChildCategoriesonly(String subcategory) {
+    public List<CategoryModel> getChildCategoriesonly(String parentCategoryId) {
         List<CategoryModel> wordList = new ArrayList<CategoryModel>();
 
         // Select All Query
         String selectQuery = "SELECT  * " + " FROM " + TABLE_CATEGORY + " WHERE " + KEY_PARENT_CATEGORY_ID + " = ?";
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(subcategory)});
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(parentCategoryId)});
         // Move to first row
         cursor.moveToFirst();
         int count = cursor.getCount();
@@ -769,11 +769,11 @@ public class SQLiteHandler extends SQLiteOpenHelper {
         values.put(KEY_PROFILE_PHOTO, profile_picture); // Picture
 
         // updating row
-        int id1 =  db.update(TABLE_USER, values,  "userid" + " = ?", new String[]{String.valueOf(id)});
+        int rowsUpdated =  db.update(TABLE_USER, values,  KEY_USERID + " = ?", new String[]{String.valueOf(id)});
 
         db.close(); // Closing database connection
 
-        Log.e(TAG, "New user inserted into sqlite: " + id1);
+        Log.e(TAG, "New user inserted into sqlite: " + rowsUpdated);
     }
     public boolean addWishListDetails(String product_name, String price,String image_url,String product_id) {
 
