@@ -142,10 +142,10 @@ public class AddPostActivity extends AppCompatActivity implements Constants, Pos
                         // goes to PlanSelectionActivity and this screen finishes. Every other
                         // category shows the success state in place.
                         if (parentcatid.equalsIgnoreCase("213")) {
-                            Intent intent1 = new Intent(AddPostActivity.this, PlanSelectionActivity.class);
-                            intent1.putExtra("plantype", "special_deal_package");
-                            intent1.putExtra("postid", bundle.getString("post_id"));
-                            startActivity(intent1);
+                            Intent planIntent = new Intent(AddPostActivity.this, PlanSelectionActivity.class);
+                            planIntent.putExtra("plantype", "special_deal_package");
+                            planIntent.putExtra("postid", bundle.getString("post_id"));
+                            startActivity(planIntent);
                             finish();
                         } else {
                             Toast.makeText(AddPostActivity.this, "Ad Successsfully Posted.", Toast.LENGTH_SHORT).show();
@@ -1255,10 +1255,10 @@ public class AddPostActivity extends AppCompatActivity implements Constants, Pos
 
             if (height > reqHeight || width > reqWidth) {
                 inSampleSize = Math.round((float) height / (float) reqHeight);
-                int inSampleSize1 = Math.round((float) width / (float) reqWidth);
+                int widthRatio = Math.round((float) width / (float) reqWidth);
 
-                if (inSampleSize >= inSampleSize1) {
-                    inSampleSize = inSampleSize1;
+                if (inSampleSize >= widthRatio) {
+                    inSampleSize = widthRatio;
                 }
             }
             final float totalPixels = width * height;

@@ -127,21 +127,21 @@ public class AllReviewActivity extends AppCompatActivity implements BaseQuickAda
                         // Rows are only ever added and never cleared. Loading offset 0 a second
                         // time would list its reviews twice.
                         for (int i = 0; i < arr.length(); i++) {
-                            ReviewModel country = new ReviewModel();
+                            ReviewModel reviewModel = new ReviewModel();
                             // getString throws on a missing key. The catch below then skips the
                             // rest of this page, but rows already added are kept.
                             JSONObject temp = arr.getJSONObject(i);
-                            country.setId(temp.getString("id"));
-                            country.setComment(temp.getString("comment"));
-                            country.setRating(temp.getString("rating"));
-                            country.setPost_id(temp.getString("post_id"));
-                            country.setCreated_by(temp.getString("created_by"));
-                            country.setCreate_time(temp.getString("create_time"));
-                            country.setStatus(temp.getString("status"));
+                            reviewModel.setId(temp.getString("id"));
+                            reviewModel.setComment(temp.getString("comment"));
+                            reviewModel.setRating(temp.getString("rating"));
+                            reviewModel.setPost_id(temp.getString("post_id"));
+                            reviewModel.setCreated_by(temp.getString("created_by"));
+                            reviewModel.setCreate_time(temp.getString("create_time"));
+                            reviewModel.setStatus(temp.getString("status"));
 
-                            country.setUser_name(temp.getString("user_name"));
-                            country.setProfile_photo(temp.getString("profile_photo"));
-                            review.add(country);
+                            reviewModel.setUser_name(temp.getString("user_name"));
+                            reviewModel.setProfile_photo(temp.getString("profile_photo"));
+                            review.add(reviewModel);
                         }
                         mAdapter.loadMoreComplete();
 

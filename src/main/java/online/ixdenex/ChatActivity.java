@@ -165,12 +165,12 @@ public class ChatActivity extends AppCompatActivity implements BaseQuickAdapter.
         prodpic = findViewById(R.id.prod_pic);
         adAction_btn = findViewById(R.id.ad_action_tv);
 
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(this);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         // Reverse layout puts index 0 at the bottom, so the newest message sits at position 0.
         // That is why new messages are inserted with add(0, ...) and the list scrolls to position
         // 0, while older pages are appended at the end and show at the top.
-        layoutManager1.setReverseLayout(true);
-        lv.setLayoutManager(layoutManager1);
+        layoutManager.setReverseLayout(true);
+        lv.setLayoutManager(layoutManager);
         lv.setItemAnimator(new DefaultItemAnimator());
         lv.addItemDecoration(new AdsItemDecoration(1));
         suggestionslv.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));

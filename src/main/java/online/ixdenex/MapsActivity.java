@@ -112,15 +112,15 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         mMap = googleMap;
 
         // Add a marker in Seller Location and move the camera
-        LatLng sydney = new LatLng(pLat, pLng);
+        LatLng sellerLocation = new LatLng(pLat, pLng);
         // Hue 270 on the 0–360 marker colour wheel. The info window opens at once, with padd as
         // its snippet.
-        mMap.addMarker(new MarkerOptions().position(sydney).title("Seller Location").icon(BitmapDescriptorFactory.defaultMarker(270)).snippet(padd))
+        mMap.addMarker(new MarkerOptions().position(sellerLocation).title("Seller Location").icon(BitmapDescriptorFactory.defaultMarker(270)).snippet(padd))
                 .showInfoWindow();
         // newLatLng keeps the current zoom, so this minimum makes the camera land at zoom 14 or
         // closer.
         mMap.setMinZoomPreference(14);
-        mMap.moveCamera(CameraUpdateFactory.newLatLng(sydney));
+        mMap.moveCamera(CameraUpdateFactory.newLatLng(sellerLocation));
     }
 
     @Override

@@ -364,7 +364,7 @@ public class PostDetailsActivity extends AppCompatActivity implements Constants 
         mAdView.loadAd(new AdRequest.Builder().build());
     }
 
-    public void LoadDescription(final String roomid) {
+    public void LoadDescription(final String postId) {
         loadinglyt.setVisibility(View.VISIBLE);
         Log.e("TAG", AppURL.URL_GET_POST_DETAILS);
         StringRequest strreq = new StringRequest(Request.Method.POST, AppURL.URL_GET_POST_DETAILS, new Response.Listener<String>() {
@@ -436,8 +436,8 @@ public class PostDetailsActivity extends AppCompatActivity implements Constants 
                         // images follow under 1-based keys, so an images object of 3 entries reads
                         // img1, img2 and img3, and the slider holds 4 items.
                         sliderImages.clear(); // a deep link has added them already
-                        PostImageSliderModel imageitem1 = new PostImageSliderModel(featuredimage, "null", false);
-                        sliderImages.add(imageitem1);
+                        PostImageSliderModel coverItem = new PostImageSliderModel(featuredimage, "null", false);
+                        sliderImages.add(coverItem);
                         if (data.getInt("image_count") > 0) {
                             for (int i = 0; i < imgobj.length(); i++) {
                                 String postimage = AppURL.IMAGE_GALLERY + imgobj.getString("img" + (i + 1));
@@ -490,7 +490,7 @@ public class PostDetailsActivity extends AppCompatActivity implements Constants 
                         }
                         sellername.setText(psellername);
                         // The view count is raised only after a successful fill.
-                        AppController.getInstance().IncreaseView(roomid);
+                        AppController.getInstance().IncreaseView(postId);
 
                     } else if (status == 206) {
                         Toast.makeText(PostDetailsActivity.this, "Data not found", Toast.LENGTH_SHORT).show();
@@ -521,7 +521,7 @@ public class PostDetailsActivity extends AppCompatActivity implements Constants 
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 // The request is posted as form fields: the ad id and the current user id.
-                params.put("id", roomid);
+                params.put("id", postId);
                 // A stored id that starts with the SharedPreferencesImpl class name is not sent.
                 // The id held by AppController goes as user_id instead.
                 if (prefManager.getUserId().startsWith("android.app.SharedPreferencesImpl")) {
@@ -539,7 +539,7 @@ public class PostDetailsActivity extends AppCompatActivity implements Constants 
         AppController.getInstance().addToRequestQueue(strreq, "PostDetails");
     }
 
-    public void LoadAdByUniqueID(final String roomid) {
+    public void LoadAdByUniqueID(final String uniqueId) {
         loadinglyt.setVisibility(View.VISIBLE);
         Log.e("TAG", AppURL.URL_AD_DETAILS_BY_UNIQUE_ID);
         StringRequest strreq = new StringRequest(Request.Method.POST, AppURL.URL_AD_DETAILS_BY_UNIQUE_ID, new Response.Listener<String>() {
@@ -595,8 +595,8 @@ public class PostDetailsActivity extends AppCompatActivity implements Constants 
                         JSONObject imgobj = data.getJSONObject("images");
                         String cover_image = JSONObjectHandler.getString(data, "cover_image");
                         featuredimage = AppURL.IMAGE_GALLERY + cover_image;
-                        PostImageSliderModel imageitem1 = new PostImageSliderModel(featuredimage, "null", false);
-                        sliderImages.add(imageitem1);
+                        PostImageSliderModel coverItem = new PostImageSliderModel(featuredimage, "null", false);
+                        sliderImages.add(coverItem);
                         if (data.getInt("image_count") > 0) {
                             for (int i = 0; i < imgobj.length(); i++) {
                                 String postimage = AppURL.IMAGE_GALLERY + imgobj.getString("img" + (i + 1));
@@ -657,7 +657,7 @@ public class PostDetailsActivity extends AppCompatActivity implements Constants 
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 // This endpoint takes the unique id from the link rather than the numeric post id.
-                params.put("unique_id", roomid);
+                params.put("unique_id", uniqueId);
                 if (prefManager.getUserId().startsWith("android.app.SharedPreferencesImpl")) {
                     params.put("user_id", "" + AppController.getInstance().getId());
                 } else {

@@ -268,11 +268,11 @@ getLocationDate();
                         // fromSearch is cleared before the focus check. With no focused view, the
                         // method returns without setting a result and without the refill below.
                         fromSearch=false;
-                        View view1 = getCurrentFocus();
-                        if (view1 == null) {
+                        View focusedView = getCurrentFocus();
+                        if (focusedView == null) {
                             return;
                         }
-                        imm.hideSoftInputFromWindow(view1.getWindowToken(), 0);
+                        imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
 
                         Intent returnIntent = new Intent();
                         returnIntent.putExtra("country",Countryid);
@@ -412,11 +412,11 @@ public void getLocationDate(){
             // In Search mode the chain is only resolved, and the picker stays open.
             if(!(getIntent().getStringExtra("ACTION").equals("Search"))){
                 fromSearch=false;
-                View view1 = getCurrentFocus();
-                if (view1 == null) {
+                View focusedView = getCurrentFocus();
+                if (focusedView == null) {
                     return;
                 }
-                imm.hideSoftInputFromWindow(view1.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
 
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra("country",Countryid);
@@ -596,12 +596,12 @@ public void getLocationDate(){
                 + connectionResult.getErrorCode());
     }
     @Override
-    public void onConnected(Bundle arg0) {
+    public void onConnected(Bundle connectionHint) {
         // Once connected with google api, get the location
         mLastLocation = locationHelper.getLocation();
     }
     @Override
-    public void onConnectionSuspended(int arg0) {
+    public void onConnectionSuspended(int cause) {
         // Reconnects right away when the API client connection is suspended.
         locationHelper.connectApiClient();
     }

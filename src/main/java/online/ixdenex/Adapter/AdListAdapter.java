@@ -135,18 +135,18 @@ public class AdListAdapter extends BaseQuickAdapter<AdListModel, BaseViewHolder>
         }
         // The image name starts with "<width>_<height>", used for the aspect ratio
         float aspectRatio = 1f;
-        String ImageSize = item.getImageUrl();
+        String imageName = item.getImageUrl();
         // Worked example: "800_600_x.jpg" gives width 800 and height 600, so the ratio is about
         // 1.33.
-        String[] strArray1 = ImageSize.split("_");
+        String[] sizeParts = imageName.split("_");
         float width = 1f;
         float height = 1f;
         // If either part fails to parse, or there is no second part, width is reset to 1 and
         // height is still 1, since height is only assigned after a successful parse, so the ratio
         // falls back to 1.
         try {
-            width = Float.parseFloat(strArray1[0]);
-            height = Float.parseFloat(strArray1[1]);
+            width = Float.parseFloat(sizeParts[0]);
+            height = Float.parseFloat(sizeParts[1]);
         } catch (Exception e) {
             width = 1f;
         }

@@ -88,15 +88,15 @@ public class HdListAdapter extends BaseQuickAdapter<AdListModel, BaseViewHolder>
 
         // The image name starts with "<width>_<height>", used for the aspect ratio
         float aspectRatio = 1f;
-        String ImageSize = item.getImageUrl();
+        String imageName = item.getImageUrl();
         // E.g. "800_600_x.jpg" gives 800/600, about 1.33. A failed parse or a missing second part
         // leaves height at 1 and resets width to 1, so the ratio is 1.
-        String[] strArray1 = ImageSize.split("_");
+        String[] sizeParts = imageName.split("_");
         float width = 1f;
         float height = 1f;
         try {
-            width = Float.parseFloat(strArray1[0]);
-            height = Float.parseFloat(strArray1[1]);
+            width = Float.parseFloat(sizeParts[0]);
+            height = Float.parseFloat(sizeParts[1]);
         } catch (Exception e) {
             width = 1f;
         }

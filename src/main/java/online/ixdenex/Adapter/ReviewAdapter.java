@@ -58,12 +58,10 @@ public class ReviewAdapter extends BaseQuickAdapter<ReviewModel,BaseViewHolder> 
     /**
      * Formats in UTC whatever the device time zone, using a new formatter on each call.
      */
-    public static String getDateTimeFromTimeStamp(Long h, String format) {
+    public static String getDateTimeFromTimeStamp(Long timeMillis, String format) {
         // format of the date
         SimpleDateFormat jdf = new SimpleDateFormat(format);
         jdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String java_date = jdf.format(new Date(h));
-
-        return java_date;
+        return jdf.format(new Date(timeMillis));
     }
 }

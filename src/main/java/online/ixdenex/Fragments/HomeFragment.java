@@ -502,9 +502,9 @@ public class HomeFragment extends Fragment implements BaseQuickAdapter.RequestLo
                             }
 
                             // Per-post status, separate from the response status read above.
-                            int status1 = rec.getInt("status");
+                            int postStatus = rec.getInt("status");
 
-                            AdListModel ad = new AdListModel(pname, pprice, pimage, favourite, productId, area,featured,status1,productCurrency);
+                            AdListModel ad = new AdListModel(pname, pprice, pimage, favourite, productId, area,featured,postStatus,productCurrency);
                             ads.add(ad);
 
 
@@ -610,7 +610,7 @@ public class HomeFragment extends Fragment implements BaseQuickAdapter.RequestLo
                             } else {
                                 featured = true;
                             }
-                            int status1 = rec.getInt("status");
+                            int postStatus = rec.getInt("status");
                             String area = rec.getString("area");
                             String city = rec.getString("city");
                             String state = rec.getString("state");
@@ -630,7 +630,7 @@ public class HomeFragment extends Fragment implements BaseQuickAdapter.RequestLo
                             } else {
                                 area = city;
                             }
-                            AdListModel ad = new AdListModel(pname, pprice, pimage, favourite, productId, area,featured,status1,productcurrency);
+                            AdListModel ad = new AdListModel(pname, pprice, pimage, favourite, productId, area,featured,postStatus,productcurrency);
 
                             ads.add(ad);
 
@@ -752,7 +752,7 @@ public class HomeFragment extends Fragment implements BaseQuickAdapter.RequestLo
                                 pm.setFav(true);
                             }
 
-                            int status1 = JSONObjectHandler.getInt(rec, "status");
+                            int postStatus = JSONObjectHandler.getInt(rec, "status");
                             Boolean featured;
                             if (JSONObjectHandler.getInt(rec, "featured") == 0) {
                                 featured = false;
@@ -781,7 +781,7 @@ public class HomeFragment extends Fragment implements BaseQuickAdapter.RequestLo
                             }
 
                             pm.setFeatured(featured);
-                            pm.setStatus(status1);
+                            pm.setStatus(postStatus);
                             pm.setCurrency_symbol(productcurrency);
 
                             posts.add(pm);

@@ -87,9 +87,9 @@ public class RegistertationFragment extends Fragment {
             public void onClick(View v) {
                 // The replace is not added to the back stack, so Back does not return to this
                 // form.
-                LoginFragment detailFragment = new LoginFragment();
+                LoginFragment loginFragment = new LoginFragment();
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                transaction.replace(R.id.container, detailFragment);
+                transaction.replace(R.id.container, loginFragment);
                 transaction.commit();
             }
         });
@@ -122,9 +122,9 @@ public class RegistertationFragment extends Fragment {
                         Toast.makeText(getActivity(), "Registration Successful",Toast.LENGTH_SHORT).show();
 
 
-                        LoginFragment detailFragment = new LoginFragment();
+                        LoginFragment loginFragment = new LoginFragment();
                         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                        transaction.replace(R.id.container, detailFragment);
+                        transaction.replace(R.id.container, loginFragment);
                         transaction.commit();
 
 

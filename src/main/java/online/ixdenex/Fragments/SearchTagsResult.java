@@ -303,14 +303,14 @@ public class SearchTagsResult extends Fragment {
                 lv.setVisibility(View.VISIBLE);
                 Log.e("TAg", response);
                 try {
-                    JSONObject e = new JSONObject(response);
-                    int status = e.getInt("status");
+                    JSONObject root = new JSONObject(response);
+                    int status = root.getInt("status");
                     Log.e("status", "" + status);
                     // 200 rebuilds the list, 202 and 206 clear it and show a message, and any
                     // other status leaves the list unchanged.
                     if (status == 200) {
                         ads.clear();
-                        JSONArray cat = e.getJSONArray("category");
+                        JSONArray cat = root.getJSONArray("category");
                         // The list was cleared before this loop. If a field is missing partway
                         // through, the entries already added stay and are still shown.
                         for (int i = 0; i < cat.length(); i++) {
@@ -337,10 +337,10 @@ public class SearchTagsResult extends Fragment {
                         searchTv.setVisibility(View.VISIBLE);
                         searchTv.setText("Data not found");
                     }
-                } catch (JSONException e1) {
+                } catch (JSONException e) {
                     pb.setVisibility(View.GONE);
                     lv.setVisibility(View.VISIBLE);
-                    e1.printStackTrace();
+                    e.printStackTrace();
                 }
                 // This runs after every status and after a JSON failure, so the adapter always
                 // matches ads.

@@ -16,18 +16,18 @@ public class LocationUtils {
     public LatLng GetLatLong(Context context, String address) {
 
         Geocoder coder = new Geocoder(context);
-        List<Address> address1;
+        List<Address> addresses;
         LatLng p1 = null;
 
         try {
             // May throw an IOException
-            address1 = coder.getFromLocationName(address, 5);
-            if (address1 == null) {
+            addresses = coder.getFromLocationName(address, 5);
+            if (addresses == null) {
                 return null;
             }
             // Up to five matches are requested, but only the first is used. An empty list makes
             // get(0) throw, and the catch leaves p1 null.
-            Address location = address1.get(0);
+            Address location = addresses.get(0);
             location.getLatitude();
             location.getLongitude();
 
