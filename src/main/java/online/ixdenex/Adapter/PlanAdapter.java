@@ -11,8 +11,8 @@ import online.ixdenex.Model.PlanModel;
 import online.ixdenex.R;
 
 /**
- * View type FEATURED uses the featured-plan layout and BOOST the boost-plan layout. The type is taken
- * from each PlanModel.
+ * View type FEATURED uses the featured-plan layout and BOOST the boost-plan layout. The type is
+ * taken from each PlanModel.
  */
 public class PlanAdapter extends BaseMultiItemQuickAdapter<PlanModel,BaseViewHolder> {
 
@@ -27,8 +27,8 @@ public class PlanAdapter extends BaseMultiItemQuickAdapter<PlanModel,BaseViewHol
 
         int type = helper.getItemViewType();
 
-        // Any type other than FEATURED or BOOST binds nothing. Prices are always shown in pounds, and the
-        // boost title ignores the plan days.
+        // Any type other than FEATURED or BOOST binds nothing. Prices are always shown in pounds,
+        // and the boost title ignores the plan days.
         switch (type){
 
             case PlanModel.FEATURED:
